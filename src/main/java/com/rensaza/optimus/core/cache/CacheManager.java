@@ -1,0 +1,84 @@
+package com.rensaza.optimus.core.cache;
+
+import com.rensaza.optimus.core.cache.ehcache.EhcacheCacheBlock;
+import com.rensaza.optimus.core.cache.ehcache.EhcacheManager;
+import com.rensaza.optimus.core.cache.redis.RedisCacheBlock;
+import com.rensaza.optimus.core.cache.redis.RedisManager;
+import com.rensaza.optimus.core.common.ConfigManager;
+import com.rensaza.optimus.core.common.Constants;
+
+import net.sf.ehcache.Cache;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 缓存管理器
+ */
+public class CacheManager {
+
+	private static final Logger logger = LoggerFactory.getLogger(CacheManager.class);
+	
+	private static boolean initFlag = false;
+	
+	public static void init() {
+		// cache.target must be set. Any value other than redis selects ehcache.
+		if (ConfigManager.getProperty("cache.target").equals("redis")) {
+			Constants.CACHE_TARGET = 2;
+			try {
+				RedisManager.init();
+			} catch (Exception e) {
+				// A Redis init failure is only logged. The target stays Redis and init is still
+				// marked done.
+				logger.error("redis客户端初始化异常", e);
+			}
+		} else {//ehcache
+			Constants.CACHE_TARGET = 1;
+			EhcacheManager.init();
+		}
+		
+		initFlag = true;
+	}
+	
+	/**
+	 * 获取默认缓存块
+	 * 
+	 * @return CacheBlock
+	 */
+	public static CacheBlock getBlock() {
+		return getBlock(Constants.CACHE_PUBLIC_INDEX);
+	}
+	
+	/**
+	 * 获取缓存块
+	 * 
+	 * @param index 缓存块索引
+	 * @return CacheBlock
+	 */
+	public static CacheBlock getBlock(int index) {
+		// Lazy init is rechecked under the class lock, so concurrent first callers run init once.
+		if (!initFlag) {
+			synchronized (CacheManager.class) {
+				if (!initFlag) {
+					init();
+				}
+			}
+		}
+		
+		CacheBlock block = null;
+		
+		if (Constants.CACHE_TARGET == 2) {// redis			
+			block = new RedisCacheBlock(index);
+		} else {// ehcache
+			// An index with no configured ehcache is an error, not an empty block.
+			Cache cache = EhcacheManager.getCache(index);
+			if (cache == null) {
+				throw new RuntimeException("获取ehcache块为null，index：" + index);
+			}
+			block = new EhcacheCacheBlock(cache);
+		}
+		
+		return block;
+	}
+	
+}

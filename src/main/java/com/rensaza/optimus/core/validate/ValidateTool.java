@@ -1,0 +1,7 @@
+package com.rensaza.optimus.core.validate;
+
+public class ValidateTool {
+	public Errors validate(Object req){
+		return  new Errors();
+	}
+}

@@ -1,0 +1,35 @@
+package com.rensaza.optimus.util;
+
+import org.safehaus.uuid.UUIDGenerator;
+
+/**
+ * UUID生成类
+ */
+public class UuidGenerator {
+
+    /**
+     * 生成32长的UUID（去掉连字符）
+     *
+     * @return 返回String类型的UUID
+     */
+    public static String getUUID() {
+        // Random-based UUID with its four hyphens removed: 36 characters become 32 hex digits.
+        return UUIDGenerator.getInstance().generateRandomBasedUUID().toString().replaceAll("-", "");
+    }
+
+    /**
+     * 生成long类型主键
+     *
+     * @return 当前毫秒时间
+     */
+    public static synchronized long getLongId() {
+        // Two calls in the same millisecond return the same value.
+        return System.currentTimeMillis();
+    }
+
+    public static void main(String[] args) {
+        for (int i = 0; i < 10; i++) {
+            System.out.println(i + "   getUUID=" + UuidGenerator.getUUID());
+        }
+    }
+}
