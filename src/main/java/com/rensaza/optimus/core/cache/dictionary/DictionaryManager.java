@@ -66,6 +66,7 @@ public class DictionaryManager {
 	            data.setDataList(DicDBManager.getData(dmbId));
 	        }
         }
+        data.setDmbId(dmbId);
         return data;
     }
     

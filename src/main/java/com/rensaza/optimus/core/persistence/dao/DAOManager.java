@@ -405,13 +405,13 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
                 }
                 String jndiName = properties.getProperty(Constants.JNDINAME);
                 dataSource = getDataSourceJNDI(jndiName);
-                idynamicsourceconfiguremanager.addDataSourceConfigure(id, clazzName, dbType, properties);
+                idynamicsourceconfiguremanager.addDataSourceConfigure(id, dbType, clazzName, properties);
             }
         } else {
             // The DataSource is built before the configuration is saved, so a failed build saves
             // nothing.
             dataSource = getDataSourceDBCPAndJDBC(id, clazzName, properties);
-            idynamicsourceconfiguremanager.addDataSourceConfigure(id, clazzName, dbType, properties);
+            idynamicsourceconfiguremanager.addDataSourceConfigure(id, dbType, clazzName, properties);
         }
 
         // Both maps are updated only after the configuration is saved, and any entry with the same
@@ -441,11 +441,11 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
             } else {
                 String jndiName = properties.getProperty(Constants.JNDINAME);
                 dataSource = getDataSourceJNDI(jndiName);
-                idynamicsourceconfiguremanager.updateDataSourceConfigure(id, clazzName, dbType, properties);
+                idynamicsourceconfiguremanager.updateDataSourceConfigure(id, dbType, clazzName, properties);
             }
         } else {
             dataSource = getDataSourceDBCPAndJDBC(id, clazzName, properties);
-            idynamicsourceconfiguremanager.updateDataSourceConfigure(id, clazzName, dbType, properties);
+            idynamicsourceconfiguremanager.updateDataSourceConfigure(id, dbType, clazzName, properties);
         }
 
         // Any entry already registered under id is replaced in both maps by the new source and

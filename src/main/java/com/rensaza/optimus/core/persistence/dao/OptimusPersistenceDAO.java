@@ -93,7 +93,7 @@ public class OptimusPersistenceDAO implements IPersistenceDAO {
 	}
 	
 	@Override
-	public <T> List<T> pageQueryForList(Class<T> clz, String sql, List params, int pageRows, int page) throws OptimusException {
+	public <T> List<T> pageQueryForList(Class<T> clz, String sql, List params, int page, int pageRows) throws OptimusException {
 		ResultSetHandler targetHandler = new ListEntityHandler<T>(clz);
 		return (List<T>) this.pageQueryForList(sql, params, pageRows, page, targetHandler);
 	}
@@ -113,13 +113,13 @@ public class OptimusPersistenceDAO implements IPersistenceDAO {
 	}
 	
 	@Override
-	public List<Map> pageQueryForList(String sql, List params, int pageRows, int page) throws OptimusException {
+	public List<Map> pageQueryForList(String sql, List params, int page, int pageRows) throws OptimusException {
 		ResultSetHandler targetHandler = new ListMapHandler();
 		return this.pageQueryForList(sql, params, pageRows, page, targetHandler);
 	}
 	
 	@Override
-	public List<Map> pageQueryForList(String sql, List params, int pageRows, int page, boolean translateColumnName) throws OptimusException {
+	public List<Map> pageQueryForList(String sql, List params, int page, int pageRows, boolean translateColumnName) throws OptimusException {
 		ResultSetHandler targetHandler = new ListMapHandler();
 		targetHandler.setTranlateColumnName(translateColumnName);
 		return this.pageQueryForList(sql, params, pageRows, page, targetHandler);
@@ -251,12 +251,12 @@ public class OptimusPersistenceDAO implements IPersistenceDAO {
 	}
 
 	@Override
-	public byte[] fetchBlob(Class clz, String idValue, String columnName) throws OptimusException {
+	public byte[] fetchBlob(Class clz, String columnName, String idValue) throws OptimusException {
 		return this._fetchBlob(clz, idValue, columnName, null);
 	}
 
 	@Override
-	public void fetchBlob(Class clz, String idValue, String columnName,
+	public void fetchBlob(Class clz, String columnName, String idValue,
 			OutputStream out) throws OptimusException {
 		this._fetchBlob(clz, idValue, columnName, out);
 	}

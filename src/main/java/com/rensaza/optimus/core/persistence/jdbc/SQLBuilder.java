@@ -9,6 +9,7 @@ import com.rensaza.optimus.core.persistence.annotation.TemporalType;
 import com.rensaza.optimus.core.persistence.cache.BOFieldMeta;
 import com.rensaza.optimus.core.persistence.cache.CachedBOMeta;
 import com.rensaza.optimus.core.persistence.dao.AbsDaoBussinessObject;
+import com.rensaza.optimus.core.persistence.dialect.DB2Dialect;
 import com.rensaza.optimus.core.persistence.dialect.Dialect;
 import com.rensaza.optimus.core.persistence.dialect.MySQLDialect;
 import com.rensaza.optimus.core.persistence.dialect.OracleDialect;
@@ -41,6 +42,7 @@ public class SQLBuilder {
     	dialectMap.put("mysql", new MySQLDialect());
     	dialectMap.put("sqlserver", new SQLServer2005Dialect());
     	dialectMap.put("sybase", new SybaseDialect());
+    	dialectMap.put("db2", new DB2Dialect());
     }
     
     // 构造出sql的类型：query、insert、update、delete
@@ -195,9 +197,9 @@ public class SQLBuilder {
                 throw new OptimusException("非法的排序属性名称：" + this.sortName);
             }
             StringBuffer sb = new StringBuffer();
-            // The caller's query is wrapped as a derived table so the ORDER BY applies to its
-            // whole result regardless of what the inner SQL contains.
-            sb.append("SELECT * FROM (").append(this.sql).append(") order by ").append(this.sortName);
+            // The caller's query is wrapped as a derived table (aliased, as MySQL requires) so the
+            // ORDER BY applies to its whole result regardless of what the inner SQL contains.
+            sb.append("SELECT * FROM (").append(this.sql).append(") T_ALIAS order by ").append(this.sortName);
             if (StringUtils.isNotEmpty(this.sortFlag)) {
                 String flag = this.sortFlag.trim();
                 // Only asc or desc, in any case and ignoring surrounding spaces, is accepted.

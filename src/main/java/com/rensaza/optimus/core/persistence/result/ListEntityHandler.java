@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Maps each row to a new elementType instance, filling only fields that have a matching column.
  */
-public class ListEntityHandler extends ResultSetHandler {
+public class ListEntityHandler<T> extends ResultSetHandler {
 
 	private Class<?> elementType;
 

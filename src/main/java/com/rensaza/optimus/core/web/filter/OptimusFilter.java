@@ -12,6 +12,8 @@ import com.rensaza.optimus.core.web.session.manager.CatalinaSessionManager;
 import com.rensaza.optimus.core.web.session.manager.SessionManager;
 import com.rensaza.optimus.core.web.session.servlet.ContainerRequestWrapper;
 
+import freemarker.cache.ClassTemplateLoader;
+import freemarker.cache.WebappTemplateLoader;
 import freemarker.ext.servlet.FreemarkerServlet;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
@@ -136,8 +138,11 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         // 将URL映射为模板路径
         String templatePath = requestUrlToTemplatePath(httpRequest);
 
-        // 判断Session
-        writeGetSession(httpRequest, httpResponse, templatePath);
+        // 判断Session，/res/资源请求已由ResourceAction应答
+        httpRequest = writeGetSession(httpRequest, httpResponse, templatePath);
+        if (httpRequest == null) {
+            return;
+        }
 
         // 无需检查的UrlTail直接放行
         int urlTailDot;
@@ -178,13 +183,14 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         	return;
         }
         // 进入后续Filter
-        chain.doFilter(request, response);
+        chain.doFilter(httpRequest, response);
     }
 
     /**
      * 判断Session
+     * @return 后续处理使用的请求（分布式Session时为包装请求），/res/资源请求应答后为null
      */
-    public void writeGetSession(HttpServletRequest request, HttpServletResponse response,
+    public HttpServletRequest writeGetSession(HttpServletRequest request, HttpServletResponse response,
             String path) {
         Object requestWrapper = request;
         if (Constants.SESSION_DISTRIBUTE) { // 对Session的处理
@@ -196,9 +202,9 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return;        	
+            return null;
         }
-
+        return (HttpServletRequest) requestWrapper;
     }
 
     /**
@@ -346,15 +352,12 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
 
     	ftlConfig.setDefaultEncoding(encoding);
     	
-    	String loaderPath = "/";
+    	// 过滤器不作为Servlet初始化，模板加载器由传入的ServletContext创建
     	if(Constants.RESOURCE_FROM_JAR) {
-    		loaderPath = "class://";
+    		ftlConfig.setTemplateLoader(new ClassTemplateLoader(OptimusFilter.class, "/"));
+    	} else {
+    		ftlConfig.setTemplateLoader(new WebappTemplateLoader(context, "/"));
     	}
-    	try {
-			ftlConfig.setTemplateLoader(createTemplateLoader(loaderPath));
-		} catch (IOException e) {
-			logger.error("初始化ftl异常",e);
-		}
 
     	Constants.FTL_CONFIG = ftlConfig;
     }

@@ -35,7 +35,7 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
     IPersistenceDAO dao = getPersistenceDAO();
     List pms = new ArrayList();
     pms.add(key);
-    int ry = dao.execute("select 1 from T_PT_DATASOURCE where ID=?", pms);
+    int ry = dao.queryForList("select 1 from T_PT_DATASOURCE where ID=?", pms).size();
 
     if (ry > 0) {
       deleteDataSourceConfigure(key);
@@ -66,7 +66,7 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
       pms.add(p);
     }
 
-    ry = dao.executeBatch("insert into t_pt_datasource_properties(id,PROPERTY,value) values (?,?,?)", pms);
+    ry = dao.executeBatch("insert into T_PT_DATASOURCE_PROPERTIES(id,PROPERTY,value) values (?,?,?)", pms);
   }
 
   /**

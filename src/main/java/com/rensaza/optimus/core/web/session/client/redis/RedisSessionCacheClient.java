@@ -181,7 +181,7 @@ public class RedisSessionCacheClient implements SessionCacheClient {
 		        }
 	        } else {
 	        	// 更新lastAccessTime的时间，释放后处理
-				jedis.hset(metaKey, "lastAccessTime", Long.toString(lastAccessedTime));
+				jedis.hset(metaKey, "lastAccessTime", Long.toString(nowTime));
 				// 重置过期时间
 				jedis.expire(metaKey, sessionTimeOut);
 				// Both hashes get their expiry reset together so data does not outlive or predate
