@@ -5,12 +5,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Test support: a plain HttpServletRequest answering getParameter and getServletPath, for the
  * code that reads only those outside a container.
  */
 public class Requests {
+
+	/** A response that takes its headers and type and drops them. */
+	public static HttpServletResponse response() {
+		return (HttpServletResponse) Proxy.newProxyInstance(Requests.class.getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null);
+	}
 
 	public static HttpServletRequest of(String servletPath, String... nameValues) {
 		Map<String, String> params = new HashMap<String, String>();

@@ -103,6 +103,7 @@ public class DictionaryManager {
             	data.setDataList(DicDBManager.getTreeData(dmbId,pcode));
             }
         }
+        data.setDmbId(dmbId);
         return data;
     }
     

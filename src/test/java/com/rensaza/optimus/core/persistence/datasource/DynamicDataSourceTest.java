@@ -62,6 +62,7 @@ public class DynamicDataSourceTest {
 		storage.deleteDataSourceConfigure("k1");
 		assertNull(storage.queryDataSourceConigureByKey("k1"));
 		assertEquals(1, storage.queryDataSourceConigurefALL().size());
+		storage.deleteDataSourceConfigure("k2");
 	}
 
 	@Test
