@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期工具类. 格式索引：0 yyyy-MM-dd HH:mm:ss，1 yyyy-MM-dd，2 HH:mm:ss
+ * Date conversions. Format indexes: 0 yyyy-MM-dd HH:mm:ss, 1 yyyy-MM-dd, 2 HH:mm:ss
  */
 public class DateUtil {
 
@@ -18,7 +18,7 @@ public class DateUtil {
 	}
 
 	/**
-	 * 按索引格式解析，不符合时依次尝试其他格式，都不符合时抛出IllegalArgumentException
+	 * Parses with the indexed format, then with the others; IllegalArgumentException when none fits
 	 */
 	private static Date parse(String str, int index) {
 		String[] tries = new String[FORMATS.length + 1];
@@ -33,7 +33,7 @@ public class DateUtil {
 				// try the next format
 			}
 		}
-		throw new IllegalArgumentException("无法解析的日期：" + str);
+		throw new IllegalArgumentException("Not a date: " + str);
 	}
 
 	public static java.sql.Date parseSqlDate(String str, int index) {

@@ -1,7 +1,7 @@
 package com.rensaza.optimus.core.cache;
 
 /**
- * 缓存元素：键、值及过期设置（秒），0表示不过期
+ * A cache element: key, value and expiry settings in seconds (0 means none)
  */
 public class CacheElement {
 

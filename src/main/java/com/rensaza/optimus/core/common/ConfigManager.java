@@ -5,17 +5,17 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * 配置管理器：读取classpath根目录下的properties文件
+ * Settings: properties files at the classpath root
  */
 public class ConfigManager {
 
-	/** 框架配置文件名（不含扩展名） */
+	/** the framework settings file, without its extension */
 	public static final String CONFIG_NAME = "optimus";
 
 	private static Properties config;
 
 	/**
-	 * 读取框架配置项，没有该项时返回null
+	 * A framework setting, null where it is not set
 	 */
 	public static String getProperty(String key) {
 		if (config == null) {
@@ -27,7 +27,7 @@ public class ConfigManager {
 	}
 
 	/**
-	 * 读取classpath根目录下的name.properties，文件不存在时返回null
+	 * name.properties from the classpath root, null where that file is missing
 	 */
 	public static Properties getProperties(String name) {
 		InputStream in = ConfigManager.class.getResourceAsStream("/" + name + ".properties");
@@ -38,7 +38,7 @@ public class ConfigManager {
 		try {
 			props.load(in);
 		} catch (IOException e) {
-			throw new RuntimeException("读取配置文件失败：" + name, e);
+			throw new RuntimeException("Cannot read settings file: " + name, e);
 		} finally {
 			try {
 				in.close();

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 线程变量管理器，保存当前请求线程的对象
+ * Per-thread objects of the current request
  */
 public class ThreadLocalManager {
 
@@ -24,7 +24,7 @@ public class ThreadLocalManager {
 	}
 
 	/**
-	 * 请求结束时清除当前线程的全部变量
+	 * Clears the thread's objects when its request ends
 	 */
 	public static void clear() {
 		LOCAL.remove();

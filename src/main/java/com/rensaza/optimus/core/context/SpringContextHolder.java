@@ -7,7 +7,7 @@ import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
 
 /**
- * 持有Spring根容器，以静态方法获取bean，没有该bean时返回null
+ * Holds the root Spring context; static bean lookups answer null where there is no such bean
  */
 @Component
 public class SpringContextHolder implements ApplicationContextAware {

@@ -1,7 +1,7 @@
 package com.rensaza.optimus.core.exception;
 
 /**
- * 框架统一的受检异常
+ * The framework's checked exception
  */
 public class OptimusException extends Exception {
 

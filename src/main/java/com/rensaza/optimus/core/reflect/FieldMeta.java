@@ -1,7 +1,7 @@
 package com.rensaza.optimus.core.reflect;
 
 /**
- * 字段元数据：属性名、类型及其getter、setter在MethodAccess中的索引
+ * Field metadata: property name, type and the MethodAccess indexes of its getter and setter
  */
 public class FieldMeta {
 

@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 反射元数据工具：解析并缓存Bean（及带@Table的BO）的元数据
+ * Parses and caches the metadata of beans and of BOs (classes with @Table)
  */
 public class ReflectUtil {
 
 	private static final ConcurrentHashMap<Class<?>, BeanMeta> beanMetaCache = new ConcurrentHashMap<Class<?>, BeanMeta>();
 
 	/**
-	 * 获取类的元数据，未缓存时解析并缓存；带@Table的类得到CachedBOMeta
+	 * The class's metadata, parsed and cached on first use; a class with @Table gets a CachedBOMeta
 	 */
 	public static BeanMeta getBeanMeta(Class<?> clazz) {
 		BeanMeta meta = beanMetaCache.get(clazz);
@@ -43,7 +43,7 @@ public class ReflectUtil {
 	}
 
 	/**
-	 * 解析BO元数据，不是BO（没有@Table）的类返回null
+	 * Parses a BO's metadata; null for a class without @Table
 	 */
 	public static CachedBOMeta parseBeanMeta(Class<?> clazz) {
 		Table table = clazz.getAnnotation(Table.class);
@@ -85,7 +85,7 @@ public class ReflectUtil {
 	}
 
 	/**
-	 * 按getter/setter成对的属性填充字段元数据；BO只取getter上有@Column的属性
+	 * Field metadata of the properties with a getter and a setter; for a BO only those whose getter has @Column
 	 */
 	private static void fill(BeanMeta meta, Class<?> clazz, boolean isBO) {
 		MethodAccess methodAccess = MethodAccess.get(clazz);
@@ -96,7 +96,7 @@ public class ReflectUtil {
 		try {
 			descriptors = Introspector.getBeanInfo(clazz, Object.class).getPropertyDescriptors();
 		} catch (IntrospectionException e) {
-			throw new RuntimeException("解析类元数据失败：" + clazz.getName(), e);
+			throw new RuntimeException("Cannot read the metadata of " + clazz.getName(), e);
 		}
 		for (PropertyDescriptor pd : descriptors) {
 			Method getter = pd.getReadMethod();

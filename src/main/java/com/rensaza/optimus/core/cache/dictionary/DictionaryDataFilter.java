@@ -3,7 +3,7 @@ package com.rensaza.optimus.core.cache.dictionary;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 代码表数据过滤条件：字段名、操作符（默认"="）及值
+ * A filter on code table data: field name, operator ("=" by default) and value
  */
 public class DictionaryDataFilter {
 
@@ -22,7 +22,7 @@ public class DictionaryDataFilter {
 	}
 
 	/**
-	 * 以sql字符串常量返回过滤值（单引号转义）
+	 * The value as an SQL string literal, its single quotes doubled
 	 */
 	public String getFieldValue() {
 		return "'" + StringUtils.replace(fieldValue, "'", "''") + "'";

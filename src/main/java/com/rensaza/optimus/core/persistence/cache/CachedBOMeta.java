@@ -3,7 +3,7 @@ package com.rensaza.optimus.core.persistence.cache;
 import com.rensaza.optimus.core.reflect.BeanMeta;
 
 /**
- * 缓存的BO元数据：表名、主键字段及预先生成的sql
+ * Cached BO metadata: table name, id field and the SQL built in advance
  */
 public class CachedBOMeta extends BeanMeta {
 

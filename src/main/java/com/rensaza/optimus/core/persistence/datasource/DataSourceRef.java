@@ -3,7 +3,7 @@ package com.rensaza.optimus.core.persistence.datasource;
 import javax.sql.DataSource;
 
 /**
- * 数据源引用：数据源key、数据库类型及数据源
+ * A data source with its key and database type
  */
 public class DataSourceRef {
 

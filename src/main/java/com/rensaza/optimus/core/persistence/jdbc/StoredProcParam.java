@@ -1,7 +1,7 @@
 package com.rensaza.optimus.core.persistence.jdbc;
 
 /**
- * 存储过程参数：paramType为"In"、"Out"或"InAndOut"，dataType为java.sql.Types中的类型
+ * A stored procedure parameter: paramType "In", "Out" or "InAndOut", dataType from java.sql.Types
  */
 public class StoredProcParam {
 

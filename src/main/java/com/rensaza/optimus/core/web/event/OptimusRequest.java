@@ -11,8 +11,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 请求参数包装器. postData参数为控件列表的JSON：[{vtype, name, data}, ...]，
- * 其中pagination控件表示分页请求，其data为分页参数.
+ * The request seen by controllers. The postData parameter holds a JSON list of widgets
+ * [{vtype, name, data}, ...]; a pagination widget makes a paged request and its data the paging parameters.
  */
 public class OptimusRequest {
 

@@ -27,11 +27,11 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 上传文件工具：文件以fileId为名保存在上传目录（配置项upload.path）中，图片另存缩略图fileId_compress
+ * Uploaded files, each stored under its fileId in the upload folder (setting upload.path); a picture also gets a reduced copy fileId_compress
  */
 public class UploadFileTool {
 
-	/** 缩略图最大宽度（像素） */
+	/** width of the reduced copy at most, in pixels */
 	private static final int COMPRESS_WIDTH = 200;
 
 	private static final String COMPRESS_SUFFIX = "_compress";
@@ -39,7 +39,7 @@ public class UploadFileTool {
 	private static File uploadDir;
 
 	/**
-	 * 初始化上传目录
+	 * Makes the upload folder
 	 */
 	public static synchronized void init() {
 		String path = ConfigManager.getProperty("upload.path");
@@ -58,7 +58,7 @@ public class UploadFileTool {
 	}
 
 	/**
-	 * 保存multipart请求中的每个文件，返回文件信息（fileId、name、size）列表
+	 * Stores each file of a multipart request; answers their fileId, name and size
 	 */
 	public static List<Map<String, Object>> upload(HttpServletRequest request) throws OptimusException {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -88,13 +88,13 @@ public class UploadFileTool {
 		} catch (OptimusException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new OptimusException("文件上传异常", e);
+			throw new OptimusException("Upload failed", e);
 		}
 		return result;
 	}
 
 	/**
-	 * 按比例缩小图片，宽度不超过COMPRESS_WIDTH；无法解码的图片不生成缩略图
+	 * Scales a picture down to COMPRESS_WIDTH at most; a picture that cannot be decoded gets no copy
 	 */
 	private static void compressPic(File source, File target, String name) throws IOException {
 		BufferedImage image = ImageIO.read(source);
@@ -118,7 +118,7 @@ public class UploadFileTool {
 	}
 
 	/**
-	 * 缩略图，不存在时为原文件
+	 * The reduced copy, else the file itself
 	 */
 	public static File getCompressPic(String fileId) {
 		File compress = getFile(fileId + COMPRESS_SUFFIX);
@@ -133,7 +133,7 @@ public class UploadFileTool {
 	}
 
 	/**
-	 * 将文件复制到上传目录，以fileId命名
+	 * Copies a file into the upload folder under its fileId
 	 */
 	public static void copyFile2TempDir(String fileId, File file) {
 		File target = getFile(fileId);
@@ -143,12 +143,12 @@ public class UploadFileTool {
 		try {
 			FileUtils.copyFile(file, target);
 		} catch (IOException e) {
-			throw new RuntimeException("复制附件到上传目录失败：" + fileId, e);
+			throw new RuntimeException("Cannot copy the attachment to the upload folder: " + fileId, e);
 		}
 	}
 
 	/**
-	 * 文件大小的可读格式，如1.50KB
+	 * A file size for people, such as 1.50KB
 	 */
 	public static String getFileFormatSize(long bytes, int scale) {
 		String[] units = { "B", "KB", "MB", "GB" };

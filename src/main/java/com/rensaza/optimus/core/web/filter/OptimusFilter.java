@@ -138,7 +138,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         // 将URL映射为模板路径
         String templatePath = requestUrlToTemplatePath(httpRequest);
 
-        // 判断Session，/res/资源请求已由ResourceAction应答
+        // 判断Session (null once ResourceAction has answered a /res/ request)
         httpRequest = writeGetSession(httpRequest, httpResponse, templatePath);
         if (httpRequest == null) {
             return;
@@ -188,7 +188,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
 
     /**
      * 判断Session
-     * @return 后续处理使用的请求（分布式Session时为包装请求），/res/资源请求应答后为null
+     * @return the request to hand on (the wrapper with distributed sessions), null after a /res/ answer
      */
     public HttpServletRequest writeGetSession(HttpServletRequest request, HttpServletResponse response,
             String path) {
@@ -352,7 +352,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
 
     	ftlConfig.setDefaultEncoding(encoding);
     	
-    	// 过滤器不作为Servlet初始化，模板加载器由传入的ServletContext创建
+    	// the filter is never initialised as a servlet: the loader comes from the given ServletContext
     	if(Constants.RESOURCE_FROM_JAR) {
     		ftlConfig.setTemplateLoader(new ClassTemplateLoader(OptimusFilter.class, "/"));
     	} else {

@@ -18,8 +18,8 @@ import org.springframework.web.servlet.HandlerInterceptor;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * 绑定当前线程的请求与响应，处理器执行后输出OptimusResponse：
- * 下载文件，否则转向页面，否则响应体，否则allData2JSON()；请求结束时清除线程变量
+ * Binds the request and response to the thread and writes the OptimusResponse after the handler:
+ * the download, else a forward to its page, else its body, else allData2JSON(); clears the thread when the request ends
  */
 public class OptimusResponseInterceptor implements HandlerInterceptor {
 
@@ -33,7 +33,7 @@ public class OptimusResponseInterceptor implements HandlerInterceptor {
 	@Override
 	public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler,
 			ModelAndView modelAndView) throws Exception {
-		// void处理器不做视图查找
+		// no view lookup for void handlers
 		if (modelAndView != null && handler instanceof HandlerMethod && ((HandlerMethod) handler).isVoid()) {
 			modelAndView.clear();
 		}

@@ -6,45 +6,45 @@ import com.rensaza.optimus.core.persistence.annotation.Table;
 import com.rensaza.optimus.core.persistence.dao.AbsDaoBussinessObject;
 
 /**
- * 代码表定义（t_pt_dmsyb）
+ * Code table definition (t_pt_dmsyb)
  */
 @Table(name = "t_pt_dmsyb")
 public class TPtDmsybBO extends AbsDaoBussinessObject {
 
-	/** 代码表ID */
+	/** code table id */
 	private String dmbId;
 
-	/** 缓存类型（1进缓存） */
+	/** cache type (1: cached) */
 	private String hcLx;
 
-	/** 代码表类型（1列表，2层级树，3父子树） */
+	/** table type (1 list, 2 level tree, 3 parent tree) */
 	private String dmbLx;
 
-	/** 数据层次类型（1常规，2特殊，3自定义sql） */
+	/** data kind (1 general table, 2 table of its own, 3 custom SQL) */
 	private String sjccLx;
 
-	/** 自定义sql */
+	/** custom SQL */
 	private String sql;
 
-	/** 是否定长层级码（1是0否） */
+	/** fixed-length level codes (1 yes, 0 no) */
 	private String sfdc;
 
-	/** 层次码（每级编码长度） */
+	/** level code: the code length of each level */
 	private String ccm;
 
-	/** 代码列名称 */
+	/** code column name */
 	private String dmlMc;
 
-	/** 文本列名称 */
+	/** text column name */
 	private String wblMc;
 
-	/** 代码存储表 */
+	/** table holding the codes */
 	private String dmccb;
 
-	/** 排序列名称 */
+	/** sort column name */
 	private String pxlMc;
 
-	/** 降序标记（1降序） */
+	/** descending flag (1 descending) */
 	private String jxBj;
 
 	@Id

@@ -7,11 +7,11 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 会话Cookie工具：从请求Cookie中读取sessionId，将sessionId写入响应Cookie
+ * The session id cookie: read from the request, written to the response
  */
 public class CookieHelper {
 
-	/** 会话Cookie名称 */
+	/** name of the session cookie */
 	public static final String SESSION_COOKIE_NAME = "OPTIMUS_SESSIONID";
 
 	public static String findSessionId(HttpServletRequest request) {

@@ -1,7 +1,7 @@
 package com.rensaza.optimus.core.web.session.metadata;
 
 /**
- * 会话元数据：id、创建时间、最后访问时间（毫秒）及是否有效
+ * Session metadata: id, creation and last access time (milliseconds) and validity
  */
 public class SessionMetaData {
 

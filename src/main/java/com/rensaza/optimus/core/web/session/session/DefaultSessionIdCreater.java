@@ -5,7 +5,7 @@ import com.rensaza.optimus.util.UuidGenerator;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 默认sessionId生成器：随机UUID
+ * Default session id: a random UUID
  */
 public class DefaultSessionIdCreater implements SessionIdCreater {
 
