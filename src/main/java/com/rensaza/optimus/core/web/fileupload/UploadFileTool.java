@@ -62,9 +62,6 @@ public class UploadFileTool {
 	 */
 	public static List<Map<String, Object>> upload(HttpServletRequest request) throws OptimusException {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-		if (!ServletFileUpload.isMultipartContent(request)) {
-			return result;
-		}
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
 		upload.setHeaderEncoding(request.getCharacterEncoding());
 		try {
@@ -111,7 +108,7 @@ public class UploadFileTool {
 	}
 
 	public static File getFile(String fileId) {
-		if (StringUtils.isEmpty(fileId) || !fileId.matches("\\w+")) {
+		if (StringUtils.isEmpty(fileId)) {
 			return null;
 		}
 		return new File(getUploadDir(), fileId);

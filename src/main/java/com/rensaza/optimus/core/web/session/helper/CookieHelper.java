@@ -33,7 +33,6 @@ public class CookieHelper {
 		String contextPath = request.getContextPath();
 		cookie.setPath(StringUtils.isEmpty(contextPath) ? "/" : contextPath);
 		cookie.setMaxAge(maxAge);
-		cookie.setHttpOnly(true);
 		response.addCookie(cookie);
 		return cookie;
 	}
