@@ -58,8 +58,8 @@ public class RightsIT {
 		assertTrue(app.get(url + "&right=1").body().contains("\"name\":\"T_LIST\""));
 		assertEquals("/optimus/page/login.html", redirect(url + "&right=2"));
 		assertEquals("/optimus/page/noRight.html", redirect(url + "&right=3"));
-		assertEquals("/optimus/page/ajaxNoSession.html", redirect(url + "&right=3&session=1", "X-Requested-With", "XMLHttpRequest"));
-		assertEquals("/optimus/page/ajaxNoRight.html", redirect(url + "&right=2&session=2", "X-Requested-With", "XMLHttpRequest"));
+		assertEquals("/optimus/page/ajaxNoRight.html", redirect(url + "&right=3&session=1", "X-Requested-With", "XMLHttpRequest"));
+		assertEquals("/optimus/page/ajaxNoSession.html", redirect(url + "&right=2&session=2", "X-Requested-With", "XMLHttpRequest"));
 		assertEquals("an uncheckUrlTail tail", 200, app.get("/page/login.html?right=3").status);
 	}
 

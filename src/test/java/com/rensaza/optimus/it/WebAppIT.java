@@ -66,6 +66,8 @@ public class WebAppIT {
 		Response r = app.get("/dictionary/queryData.ajax?dicId=T_LIST,T_SPEC");
 		assertEquals(200, r.status);
 		assertEquals("[T_LIST:1, T_SPEC:3]", names(r.body()).toString());
+		// unknown dicIds write nothing, not even a separator (fastjson would read "[,{..},]" leniently)
+		assertEquals(r.body(), app.get("/dictionary/queryData.ajax?dicId=NOSUCH,T_LIST,T_SPEC,NOSUCH").body());
 		assertEquals("[T_PARENT:11]", names(app.get("/dictionary/queryData.ajax?dicId=T_PARENT&pvalue=10").body()).toString());
 		r = app.get("/dictionary/queryData.ajax?dicId=");
 		assertEquals(200, r.status);
@@ -125,7 +127,10 @@ public class WebAppIT {
 		assertEquals("17.00B", txt.get("size"));
 		String txtId = (String) txt.get("fileId");
 		assertArrayEquals(text, app.get("/attach/preview.ajax?fileId=" + txtId).bytes);
-		assertArrayEquals(text, app.get("/attach/download.ajax?fileId=" + txtId + "&name=notes.txt").bytes);
+		// a non-ASCII name, sent as a browser sends it
+		download = app.get("/attach/download.ajax?fileId=" + txtId + "&name=%E6%8A%A5%E5%91%8A.txt");
+		assertTrue(download.header("Content-Disposition").startsWith("attachment;filename=%E6%8A%A5%E5%91%8A.txt;"));
+		assertArrayEquals(text, download.bytes);
 
 		Response unknown = app.get("/attach/preview.ajax?fileId=nosuchfile");
 		assertEquals(0, unknown.bytes.length);

@@ -50,7 +50,8 @@ public class AppServer {
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(new File(docBase.getParentFile(), docBase.getName() + "-tomcat-" + System.nanoTime()).getPath());
 		tomcat.setPort(0);
-		tomcat.getConnector();
+		// as the connector UploadController.download is written for
+		tomcat.getConnector().setURIEncoding("ISO-8859-1");
 		if (naming) {
 			tomcat.enableNaming();
 		}

@@ -7,6 +7,7 @@ import com.rensaza.optimus.core.cache.ehcache.EhcacheManager;
 import com.rensaza.optimus.core.common.Constants;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 import org.junit.BeforeClass;
@@ -56,6 +57,9 @@ public class CacheBlockTest {
 	public void redisBlockOperationsAndExpiry() throws Exception {
 		CacheBlock block = block(Constants.CACHE_TARGET_REDIS, 5);
 		exercise(block);
+		Calendar when = Calendar.getInstance();
+		block.put("when", when);
+		assertEquals(when.getTimeInMillis(), ((Calendar) block.get("when")).getTimeInMillis());
 		block.put(element("idle", 2, 0));
 		block.put(element("live", 30, 1));
 		block.put(element("keep", 0, 0));

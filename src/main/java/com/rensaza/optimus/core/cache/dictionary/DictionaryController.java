@@ -43,7 +43,7 @@ public class DictionaryController extends BaseController {
         		}else{
         			data = DictionaryManager.getData(str);
         		}
-        		if(i!=0){
+        		if(!data.isEmpty() && sb.charAt(sb.length()-1)!='['){
         			sb.append(",");
         		}
         		sb.append(data.getJSONData());

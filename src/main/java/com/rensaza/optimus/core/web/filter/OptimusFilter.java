@@ -157,7 +157,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         if (Constants.SECURITY_AUTHCHECK) {
             int hasUrlRight = authManager.hasUrlRight(httpRequest, templatePath);
             if (isAjaxRequest(httpRequest) && hasUrlRight != 1) {
-                if (1 == authManager.checkSession(httpRequest)) {
+                if (1 != authManager.checkSession(httpRequest)) {
                     httpResponse.sendRedirect(ajaxNoSession);
                 } else {
                     httpResponse.sendRedirect(ajaxNoRight);
