@@ -68,7 +68,8 @@ public class Conversion<T> {
 		for (int i = 0; i < propertyDescriptors.length; i++) {
 			PropertyDescriptor descriptor = propertyDescriptors[i];
 			String propertyName = descriptor.getName();
-			if (!propertyName.equals("class")) {
+			// write-only properties (a setter without a getter) are left out
+			if (!propertyName.equals("class") && descriptor.getReadMethod() != null) {
 				Method readMethod = descriptor.getReadMethod();
 				Map trs = new HashMap();				
 				Object result = readMethod.invoke(bean);

@@ -17,14 +17,17 @@ public class UuidGenerator {
         return UUIDGenerator.getInstance().generateRandomBasedUUID().toString().replaceAll("-", "");
     }
 
+    private static long lastLongId;
+
     /**
      * 生成long类型主键
      *
-     * @return 当前毫秒时间
+     * @return 当前毫秒时间, or one more than the last id when that is not below it
      */
     public static synchronized long getLongId() {
-        // Two calls in the same millisecond return the same value.
-        return System.currentTimeMillis();
+        // Two calls in the same millisecond get different values.
+        lastLongId = Math.max(System.currentTimeMillis(), lastLongId + 1);
+        return lastLongId;
     }
 
     public static void main(String[] args) {

@@ -10,7 +10,10 @@ import com.rensaza.optimus.support.DictionaryRows;
 import com.rensaza.optimus.support.TestDb;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -38,6 +41,10 @@ public class RightsIT {
 		String example = ExampleAuthManager.class.getName().replace('.', '/') + ".class";
 		FileUtils.copyFile(new File("target/test-classes/" + example), new File(docBase, "WEB-INF/classes/" + example));
 		FileUtils.write(new File(docBase, "WEB-INF/classes/jar.css"), "p{margin:0}", StandardCharsets.UTF_8);
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(docBase, "WEB-INF/lib/templates.jar")))) {
+			jar.putNextEntry(new JarEntry("jar.oftl"));
+			jar.write("From ${request.getParameter('n')}".getBytes(StandardCharsets.UTF_8));
+		}
 		app = new AppServer(docBase);
 	}
 
@@ -73,5 +80,6 @@ public class RightsIT {
 		Response css = app.get("/res/jar.css");
 		assertEquals("text/css", css.header("Content-Type"));
 		assertEquals("p{margin:0}", css.body());
+		assertEquals("From a jar", app.get("/jar.oftl?n=a%20jar").body());
 	}
 }

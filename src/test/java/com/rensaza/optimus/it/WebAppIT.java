@@ -45,6 +45,7 @@ public class WebAppIT {
 		File docBase = AppServer.copyWebapp("webapp");
 		FileUtils.write(new File(docBase, "css/site.css"), "body{color:red}", StandardCharsets.UTF_8);
 		FileUtils.write(new File(docBase, "WEB-INF/classes/hello.oftl"), "Hello ${request.getParameter('name')}", StandardCharsets.UTF_8);
+		FileUtils.write(new File(docBase, "WEB-INF/classes/broken.oftl"), "Hello ${nosuch.name}", StandardCharsets.UTF_8);
 		app = new AppServer(docBase);
 	}
 
@@ -80,7 +81,12 @@ public class WebAppIT {
 
 	@Test
 	public void aSessionLivesInRedisAcrossTwoInstances() throws Exception {
-		AppServer second = new AppServer(app.docBase, false);
+		// the second instance has no sessionManager bean: the filter falls back to its own
+		File noBean = AppServer.copyWebapp("webapp-nobean");
+		File context = new File(noBean, "WEB-INF/classes/applicationContext.xml");
+		FileUtils.write(context, FileUtils.readFileToString(context, StandardCharsets.UTF_8)
+				.replaceAll("<bean id=\"sessionManager\"[^>]*>", ""), StandardCharsets.UTF_8);
+		AppServer second = new AppServer(noBean, false);
 		try {
 			AppServer.cookies.clear();
 			String put = app.get("/session/put/color/blue.ajax").body();
@@ -144,6 +150,14 @@ public class WebAppIT {
 		assertEquals("text/css", css.header("Content-Type"));
 		assertEquals("body{color:red}", css.body());
 		assertEquals("Hello ann", app.get("/hello.oftl?name=ann").body());
+		Response broken = app.get("/broken.oftl");
+		assertEquals(500, broken.status);
+		assertFalse(broken.body(), broken.body().contains("nosuch"));
+	}
+
+	@Test
+	public void checkWidgetGrantsEveryCodeWithTheRightsCheckOff() throws Exception {
+		assertEquals("a,b", app.get("/auth/checkWidget.ajax?codeList=a,b").body());
 	}
 
 	private static Properties props(String... kv) {

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,27 @@ public class UtilTest {
 		assertEquals(Arrays.asList("x", 2), back.getValue());
 		assertEquals(7, back.getTimeToIdleSeconds());
 		assertEquals(e.getCreatedTimeMillis(), back.getCreatedTimeMillis());
+	}
+
+	@Test
+	public void longIdsDifferWithinOneMillisecond() {
+		long last = 0;
+		for (int i = 0; i < 1000; i++) {
+			long id = UuidGenerator.getLongId();
+			assertTrue(id > last);
+			last = id;
+		}
+	}
+
+	/** A setter without a getter. */
+	public static class WriteOnly {
+		public String getName() { return "ann"; }
+		public void setSecret(String secret) { }
+	}
+
+	@Test
+	public void conversionLeavesOutWriteOnlyProperties() throws Exception {
+		assertEquals(Collections.singleton("name"), Conversion.convertBean(new WriteOnly()).keySet());
 	}
 
 	@Test

@@ -19,11 +19,11 @@ public class CacheManager {
 
 	private static final Logger logger = LoggerFactory.getLogger(CacheManager.class);
 	
-	private static boolean initFlag = false;
+	private static volatile boolean initFlag = false;
 	
 	public static void init() {
-		// cache.target must be set. Any value other than redis selects ehcache.
-		if (ConfigManager.getProperty("cache.target").equals("redis")) {
+		// Any value of cache.target other than redis, or none, selects ehcache.
+		if ("redis".equals(ConfigManager.getProperty("cache.target"))) {
 			Constants.CACHE_TARGET = 2;
 			try {
 				RedisManager.init();

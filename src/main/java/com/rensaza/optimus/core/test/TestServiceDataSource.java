@@ -67,8 +67,8 @@ public class TestServiceDataSource extends BaseService {
 	public void doTransactionsQuery() throws OptimusException {
 		IPersistenceDAO dao1 = getPersistenceDAO();
 		IPersistenceDAO dao2 = getPersistenceDAO("dataSource3");
-		dao1.execute("select * from textxx'", null);
-		dao2.execute("select * from textxx'", null);
+		dao1.execute("select * from textxx", null);
+		dao2.execute("select * from textxx", null);
 	}
 	
 	public void doTestNestTransaction() throws OptimusException {

@@ -9,14 +9,23 @@ import com.rensaza.optimus.core.common.ThreadLocalManager;
 import com.rensaza.optimus.core.exception.OptimusException;
 import com.rensaza.optimus.core.persistence.dao.DAOManager;
 import com.rensaza.optimus.core.persistence.dao.IPersistenceDAO;
+import com.rensaza.optimus.core.persistence.dialect.MySQLDialect;
 import com.rensaza.optimus.core.persistence.jdbc.StoredProcParam;
+import com.rensaza.optimus.core.persistence.result.BlobHandler;
 import com.rensaza.optimus.core.web.event.OptimusRequest;
 import com.rensaza.optimus.core.web.event.OptimusResponse;
 import com.rensaza.optimus.support.Requests;
 import com.rensaza.optimus.support.TestDb;
 import com.rensaza.optimus.support.TestUserBO;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -111,6 +121,11 @@ public class PersistenceDAOTest {
 		batch.add(Arrays.<Object>asList(7, "d"));
 		dao.executeBatch("update t_test_user set AGE=? where NAME=?", batch);
 		assertEquals(2, dao.queryForInt("select count(*) from t_test_user where AGE=?", Arrays.asList(7)));
+
+		Map<String, Object> figures = dao.queryForList("select count(*) as N, sum(AGE) as S, sum(AGE) * 1.5e0 as D from t_test_user", null).get(0);
+		assertEquals(5L, figures.get("n"));
+		assertEquals(0, new BigDecimal(36).compareTo((BigDecimal) figures.get("s")));
+		assertEquals(0, new BigDecimal(54).compareTo((BigDecimal) figures.get("d")));
 	}
 
 	@Test
@@ -121,6 +136,7 @@ public class PersistenceDAOTest {
 		List<TestUserBO> page3 = dao.pageQueryForList(TestUserBO.class, "select * from t_test_user order by NAME", null, 3, 2);
 		assertEquals(1, page3.size());
 		assertEquals("e", page3.get(0).getName());
+		assertEquals(5, dao.queryForInt(new MySQLDialect().getCountSQL("select * from t_test_user;"), null));
 	}
 
 	private OptimusResponse bindRequest(String postData) {
@@ -182,5 +198,20 @@ public class PersistenceDAOTest {
 		TestUserBO read = dao.queryByKey(TestUserBO.class, bo.getId());
 		read.fillBlob("photo", dao.fetchBlob(TestUserBO.class, "photo", bo.getId()));
 		assertArrayEquals(photo, read.getPhoto());
+		// a stream that has not all its bytes available at once
+		read.fillBlob("photo", new SequenceInputStream(new ByteArrayInputStream(photo, 0, 2), new ByteArrayInputStream(photo, 2, 3)));
+		assertArrayEquals(photo, read.getPhoto());
+
+		// one handler used again, then turned to a file stream
+		String sql = "select PHOTO from t_test_user where ID='" + bo.getId() + "'";
+		BlobHandler handler = new BlobHandler(TestUserBO.class, "photo");
+		File file = File.createTempFile("blob", ".bin");
+		try (Connection conn = TestDb.dataSource().getConnection(); Statement st = conn.createStatement()) {
+			assertArrayEquals(photo, handler.handle(st.executeQuery(sql)));
+			assertArrayEquals(photo, handler.handle(st.executeQuery(sql)));
+			handler.setOutputStream(new FileOutputStream(file));
+			assertNull(handler.handle(st.executeQuery(sql)));
+		}
+		assertArrayEquals(photo, FileUtils.readFileToByteArray(file));
 	}
 }

@@ -86,7 +86,7 @@ public class SQLBuilderTest {
 	public void eachDialectPagesTheQuery() throws Exception {
 		List<String[]> cases = Arrays.asList(
 				new String[] { "oracle", "select * from (  select t_.*, rownum as rownum_ from (select * from t ) t_ where rownum <= 30 ) where rownum_ > 20" },
-				new String[] { "db2", " set select * from (  select t_.*, rownumber() over() as RN from (select * from t ) t_ )  where RN <= 30 and RN > 20" },
+				new String[] { "db2", " select * from (  select t_.*, rownumber() over() as RN from (select * from t ) t_ )  where RN <= 30 and RN > 20" },
 				new String[] { "sqlserver", "select t__.* from (SELECT t_.*, row_number() over(order by id) as rn_ FROM ( select * from t  ) t_) t__ WHERE t__.rn_ between 21 and 30" },
 				new String[] { "sybase", "exec splitpage_sybase @qry='select * from t order by id',@ipage=3,@num=10,@maxpages=100000000 " });
 		for (String[] c : cases) {

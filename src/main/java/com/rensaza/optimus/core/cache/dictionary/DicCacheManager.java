@@ -374,7 +374,8 @@ public class DicCacheManager {
 		} else {
 			list = getDataFromJVM(dmbId);
 		}
-		return list;
+		// rows missing from the cache give an empty list, so the caller falls back to the database
+		return list == null ? new ArrayList() : list;
 	}
 
 }

@@ -33,9 +33,8 @@ public class CachedBOMetaManager {
 		// The framework package is always scanned first, even when BOPackage is not configured.
 		scanPkgs.add(OPTIMUS_BO_PACKAGE);
 		if (!StringUtils.isEmpty(pkg)) {
-			// BOPackage is a comma-separated list. Entries are not trimmed, so spaces stay in the
-			// package name.
-			scanPkgs.addAll(Arrays.asList(pkg.split(",")));
+			// BOPackage is a comma-separated list; spaces around the entries are dropped.
+			scanPkgs.addAll(Arrays.asList(pkg.trim().split("\\s*,\\s*")));
 		}
 		for (String scanPkg : scanPkgs) {
 			Set<String> names = PackageUtil.getClassName(scanPkg);

@@ -3,6 +3,7 @@ package com.rensaza.optimus.core.persistence.cache;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -12,6 +13,7 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -59,10 +61,11 @@ public class PackageUtil {
 				// 得到协议的名称
 				String protocol = url.getProtocol();
 				// 如果是以文件的形式保存在服务器上
+				// the URL path is percent-encoded (a space is %20): decoded, it names the file
 				if (protocol.equals("file")) {
-					classes.addAll(getClassNameByFile(url.getPath(), recursive));
+					classes.addAll(getClassNameByFile(URLDecoder.decode(url.getPath(), "utf-8"), recursive));
 				} else if (protocol.equals("jar")) {
-					classes.addAll(getClassNameByJar(url.getPath(), recursive));
+					classes.addAll(getClassNameByJar(URLDecoder.decode(url.getPath(), "utf-8"), recursive));
 				}
 			}
 		} catch (IOException e) {
@@ -127,8 +130,9 @@ public class PackageUtil {
 		String jarFilePath = jarInfo[0].substring(jarInfo[0].indexOf("/"));
 		// Drops the "/" after "!", so "/org/apache" becomes "org/apache" to match entry names.
 		String packagePath = jarInfo[1].substring(1);
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(jarFilePath);
+			jarFile = new JarFile(jarFilePath);
 			Enumeration<JarEntry> entrys = jarFile.entries();
 			while (entrys.hasMoreElements()) {
 				JarEntry jarEntry = entrys.nextElement();
@@ -162,6 +166,8 @@ public class PackageUtil {
 			// Any failure opening or reading the jar is printed, and whatever names were collected
 			// are still returned.
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(jarFile);
 		}
 		return classNames;
 	}

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 实体类符Bean规范的基类。
  */
@@ -56,8 +58,7 @@ public abstract class AbsDaoBussinessObject {
      */
     public void fillBlob(String fieldName, InputStream in) throws OptimusException {
         try {
-            byte[] data = new byte[in.available()];
-            in.read(data) ;
+            byte[] data = IOUtils.toByteArray(in);
             fillBlob(fieldName, data) ;
         } catch (IOException e) {
             throw new OptimusException("" , e) ;

@@ -267,9 +267,8 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
     }
 
     public static DataSource getDataSource(String dataSourceKey) {
-        // The default key is checked first. defaultDataSourceKey must already be set, or this
-        // throws NullPointerException.
-        if(defaultDataSourceKey.equals(dataSourceKey)){
+        // The default key is checked first; it stays null when no DataSource bean connected.
+        if(dataSourceKey.equals(defaultDataSourceKey)){
             return defaultDataSource ;
         }
         DataSourceRef dataSourceRef = dataSourceRefMap.get(dataSourceKey) ;
@@ -288,7 +287,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
      * clazzName must name a DataSource with a public no-argument constructor. Public setters are
      * matched by name, ignoring case. driverClassName, username, password and url each receive the
      * property of that name. A setter whose name contains "properties" after its first character,
-     * such as setConnectionProperties, receives the whole Properties object.
+     * such as setConnectionProperties, receives the whole Properties object when it takes one.
      */
     private DataSource getDataSourceDBCPAndJDBC(String id, String clazzName,
                                                 Properties properties) throws Exception {
@@ -313,7 +312,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
                     if (name.equalsIgnoreCase("url")) {
                         m.invoke(dataSource, properties.getProperty("url"));
                     }
-                    if (name.toLowerCase().indexOf("properties") > 0) {
+                    if (name.toLowerCase().indexOf("properties") > 0 && m.getParameterTypes()[0].isInstance(properties)) {
                         m.invoke(dataSource, properties);
                     }
                 }
@@ -398,7 +397,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
         // JNDI name then comes from the properties.
         if (clazzName.toLowerCase().indexOf(".jndi.") > 0) {
             if (properties.isEmpty()) {
-
+                throw new RuntimeException("Properties properties is null");
             } else {
                 if (dbType == null || "".equals(dbType)) {
                     throw new RuntimeException("String dbType is null");
@@ -437,7 +436,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
         }
         if (clazzName.toLowerCase().indexOf(".jndi.") > 0) {
             if (properties.isEmpty()) {
-
+                throw new RuntimeException("Properties properties is null");
             } else {
                 String jndiName = properties.getProperty(Constants.JNDINAME);
                 dataSource = getDataSourceJNDI(jndiName);

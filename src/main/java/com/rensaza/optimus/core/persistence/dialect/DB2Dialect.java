@@ -19,7 +19,7 @@ public class DB2Dialect extends Dialect {
 	public String getPageQuerySQL(String sql, int pageSize, int pageNo) {
 		sql = trim(sql);
 		StringBuffer pagingSelect = new StringBuffer( sql.length()+55 )
-		.append( " set" ).append(
+		.append(
 				" select * from (" ).append(
 						"  select t_.*, rownumber() over() as RN from ("
 		);

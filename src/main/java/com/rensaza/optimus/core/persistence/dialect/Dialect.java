@@ -28,7 +28,7 @@ public abstract class Dialect {
 	public String getCountSQL(String sql) {
 		sql = trim(sql);
         return "SELECT COUNT(*) AS COUNT FROM ("
-        		+ sql + ")";
+        		+ sql + ") T_ALIAS";
  
 	}  
 

@@ -63,9 +63,10 @@ public class BlobHandler extends ResultSetHandler {
 				}
 				outputStream.flush();
 				if (shouldReturn) {
-					// setOutputStream leaves shouldReturn unchanged, so this cast relies on the
-					// internal ByteArrayOutputStream still being in place.
+					// setOutputStream clears shouldReturn, so the internal ByteArrayOutputStream is
+					// in place here; it is emptied for the next use of this handler.
 					result = ((ByteArrayOutputStream) outputStream).toByteArray();
+					((ByteArrayOutputStream) outputStream).reset();
 				}
 			}
 		} catch (Exception e) {
@@ -101,6 +102,7 @@ public class BlobHandler extends ResultSetHandler {
 
 	public void setOutputStream(OutputStream outputStream) {
 		this.outputStream = outputStream;
+		this.shouldReturn = false;
 	}
 
 }

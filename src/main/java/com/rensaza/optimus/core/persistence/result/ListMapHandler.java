@@ -45,19 +45,23 @@ public class ListMapHandler extends ResultSetHandler {
     }
 
     /**
-     * Picks the getter from the SQL column type. Any type not listed here, such as BIGINT,
-     * DECIMAL, DOUBLE or BLOB, yields null.
+     * Picks the getter from the SQL column type. Any type not listed here, such as BLOB, yields
+     * null.
      */
     public Object transResultSetColumn2Object(ResultSet rs, ResultSetMetaData rsmd, int index) throws OptimusException {
         Object columnValue = null;
         try {
             int datatype = rsmd.getColumnType(index);
-            if (datatype == Types.VARCHAR || datatype == Types.CHAR || datatype == Types.CLOB || datatype == Types.NCHAR) {
+            if (datatype == Types.VARCHAR || datatype == Types.CHAR || datatype == Types.CLOB || datatype == Types.NCHAR
+                    || datatype == Types.NVARCHAR || datatype == Types.LONGVARCHAR) {
                 columnValue = rs.getString(index);
-            } else if (datatype == Types.INTEGER) {
-                // INTEGER columns become Long, and SQL NULL reads as 0L, not null.
+            } else if (datatype == Types.INTEGER || datatype == Types.SMALLINT || datatype == Types.BIGINT) {
+                // whole numbers become Long; SQL NULL stays null
                 columnValue = rs.getLong(index);
-            } else if (datatype == Types.FLOAT || datatype == Types.NUMERIC) {
+                if (rs.wasNull()) {
+                    columnValue = null;
+                }
+            } else if (datatype == Types.FLOAT || datatype == Types.NUMERIC || datatype == Types.DECIMAL || datatype == Types.DOUBLE) {
                 columnValue = rs.getBigDecimal(index);
             } else if (datatype == Types.DATE || datatype == Types.TIMESTAMP || datatype == Types.TIME) {
                 Date dateValue = null;

@@ -293,6 +293,10 @@ public class OptimusResponse extends BaseDataSet {
 					Map fileMap = this.formAttachSet.get(formName);
 					Iterator files = fileMap.entrySet().iterator();
 					Map data = (Map) dataMap.get("data");
+					if (data == null) {
+						data = new HashMap();
+						dataMap.put("data", data);
+					}
 					while (files.hasNext()) {
 						List attachList = new ArrayList();
 						Entry lf = (Entry) files.next();

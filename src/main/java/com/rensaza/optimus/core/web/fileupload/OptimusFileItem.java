@@ -89,6 +89,8 @@ public class OptimusFileItem {
 			fileOutput = new FileOutputStream(file);
 			output = new BufferedOutputStream(fileOutput);
 			IOUtils.copy(input, output);
+			// flushed here so that a failed write is thrown, not dropped by closeQuietly
+			output.flush();
 		} finally {
 			IOUtils.closeQuietly(input);
 			IOUtils.closeQuietly(output);
@@ -120,6 +122,8 @@ public class OptimusFileItem {
 			fileOutput = new FileOutputStream(file);
 			output = new BufferedOutputStream(fileOutput);
 			IOUtils.copy(input, output);
+			// flushed here so that a failed write is thrown, not dropped by closeQuietly
+			output.flush();
 		} finally {
 			IOUtils.closeQuietly(input);
 			IOUtils.closeQuietly(output);

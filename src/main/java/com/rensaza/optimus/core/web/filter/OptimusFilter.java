@@ -91,7 +91,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         CacheManager.init();
 
         if (Constants.SESSION_DISTRIBUTE) {
-            sessionManager = appContext.getBean(SessionManager.class);
+            sessionManager = appContext.getBeanProvider(SessionManager.class).getIfAvailable();
             if (sessionManager == null) {
                 sessionManager = new CatalinaSessionManager();
             }
@@ -109,7 +109,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         initFtl(config.getServletContext());
 
         if (Constants.SECURITY_AUTHCHECK) {
-            authManager = appContext.getBean(AuthManager.class);
+            authManager = appContext.getBeanProvider(AuthManager.class).getIfAvailable();
             if (authManager == null) {
                 throw new ServletException("未配置AuthManager实现类，用户角色权限无法开启");
             }
@@ -178,7 +178,8 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         	try {
         		processFtl(httpRequest, httpResponse);
         	} catch(TemplateException e) {
-        		e.printStackTrace();
+        		logger.error("Template failed: " + templatePath, e);
+        		httpResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         	}
         	return;
         }
@@ -274,7 +275,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         }
         
         String target = ConfigManager.getProperty("cache.target");
-        if(target.equals("redis")) {
+        if("redis".equals(target)) {
         	Constants.CACHE_TARGET = 2;
         	String loadRedis = ConfigManager.getProperty("cache.loadRedis");
         	if(StringUtils.isNotEmpty(loadRedis) && loadRedis.equals("true")) {
@@ -348,15 +349,16 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
     protected void initFtl(ServletContext context) {
     	ftlConfig = createConfiguration();
 
-    	ftlConfig.setTemplateExceptionHandler(TemplateExceptionHandler.HTML_DEBUG_HANDLER);
+    	ftlConfig.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
 
     	ftlConfig.setDefaultEncoding(encoding);
     	
-    	// the filter is never initialised as a servlet: the loader comes from the given ServletContext
+    	// the filter is never initialised as a servlet: the loader comes from the given ServletContext;
+    	// templates sit at the classpath root (WEB-INF/classes, or the jars too with resourceFromJar)
     	if(Constants.RESOURCE_FROM_JAR) {
     		ftlConfig.setTemplateLoader(new ClassTemplateLoader(OptimusFilter.class, "/"));
     	} else {
-    		ftlConfig.setTemplateLoader(new WebappTemplateLoader(context, "/"));
+    		ftlConfig.setTemplateLoader(new WebappTemplateLoader(context, "/WEB-INF/classes/"));
     	}
 
     	Constants.FTL_CONFIG = ftlConfig;
@@ -371,8 +373,6 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         String templatePath = requestUrlToTemplatePath(request);
         // 获得模板
         Template template = null;
-        // 设置加载类路径
-        ftlConfig.setDirectoryForTemplateLoading(new File(this.getClass().getClassLoader().getResource("/").getPath()));
         // 加载模板
         template = ftlConfig.getTemplate(templatePath);
         // 设置模板数据

@@ -45,7 +45,8 @@ public class AuthController {
 		String[] codes = codeListStr.split(",");
 		List<String> codeList = Arrays.asList(codes);
 		
-		List<String> rightCodeList = authManager.hasWidgetRight(request.getHttpRequest(), codeList);
+		// with permission checking off no AuthManager is held and every code is granted
+		List<String> rightCodeList = authManager == null ? codeList : authManager.hasWidgetRight(request.getHttpRequest(), codeList);
 		// Granted codes are joined back with commas, e.g. ["a","c"] becomes "a,c"; a null or empty
 		// result sends an empty body.
 		StringBuffer buffer = new StringBuffer();

@@ -93,6 +93,10 @@ public class DictionaryTest {
 	public void fromEhcache() throws Exception {
 		loadCacheThenChangeTheDatabase(Constants.CACHE_TARGET_JVM);
 		assertEveryKind();
+		// a tree's rows gone from the cache while its definition stays: the database answers
+		CacheManager.getBlock(Constants.CACHE_DICTIONARY_INDEX).remove("T_PARENT");
+		TestDb.exec(DictionaryRows.SQL);
+		assertEquals(Arrays.asList("11", "12"), tree("T_PARENT", "10"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import com.rensaza.optimus.core.persistence.dao.DAOManager;
 import com.rensaza.optimus.core.persistence.datasource.storage.impl.DynamicSourceToDB;
+import com.rensaza.optimus.core.persistence.datasource.storage.impl.DynamicSourceToXML;
 import com.rensaza.optimus.support.TestDb;
 
 import java.sql.Connection;
@@ -71,6 +72,9 @@ public class DynamicDataSourceTest {
 		DAOManager manager = first.getBean(DAOManager.class);
 		manager.addDataSource("dyn1", CLASS, "mysql", props(TestDb.URL));
 		assertEquals(1, DAOManager.getPersistenceDAO("dyn1").queryForInt("select 1", null));
+		// a pool whose setConnectionProperties takes a String
+		manager.addDataSource("pool", "org.apache.commons.dbcp2.BasicDataSource", "mysql", props(TestDb.URL));
+		assertEquals(1, DAOManager.getPersistenceDAO("pool").queryForInt("select 1", null));
 		manager.addDataSource("dyn2", CLASS, "mysql", props(TestDb.URL));
 		manager.updateDataSource("dyn2", CLASS, "mysql", props(TestDb.URL + "&connectTimeout=5000"));
 		assertEquals("mysql", DAOManager.getPersistenceDAO("dyn2").getDbType());
@@ -88,6 +92,11 @@ public class DynamicDataSourceTest {
 		assertNull(DAOManager.getPersistenceDAO("dyn2"));
 		assertNull(DAOManager.getPersistenceDAO("bad"));
 		assertEquals(1, DAOManager.getPersistenceDAO().queryForInt("select 1", null));
+	}
+
+	@Test
+	public void xmlStorageFindsItsFileOnAPlainClassPath() throws Exception {
+		assertEquals(0, new DynamicSourceToXML().queryDataSourceConigurefALL().size());
 	}
 
 	@Test

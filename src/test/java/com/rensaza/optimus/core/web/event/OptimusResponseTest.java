@@ -1,14 +1,17 @@
 package com.rensaza.optimus.core.web.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.rensaza.optimus.core.common.ThreadLocalManager;
+import com.rensaza.optimus.core.web.fileupload.OptimusFileItem;
 import com.rensaza.optimus.core.web.fileupload.UploadFileTool;
 import com.rensaza.optimus.support.DictionaryRows;
 import com.rensaza.optimus.support.TestDb;
 import com.rensaza.optimus.util.JSON;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -90,5 +93,19 @@ public class OptimusResponseTest {
 		assertEquals("an unknown code stays", "3", ((Map) rows.get(1)).get("sex"));
 		assertEquals("on", widget(widgets, "flag").get("data"));
 		assertEquals("tree", widget(widgets, "menu").get("vtype"));
+	}
+
+	@Test
+	public void anAttachmentWriteThatFailsIsThrown() throws Exception {
+		File file = File.createTempFile("attach", ".txt");
+		FileUtils.write(file, "attached", StandardCharsets.UTF_8);
+		String fileId = "att" + System.nanoTime();
+		UploadFileTool.copyFile2TempDir(fileId, file);
+		try {
+			new OptimusFileItem("a.txt", fileId).write(new File("/dev/full"));
+			fail("written to a full device");
+		} catch (IOException expected) {
+			// no space left
+		}
 	}
 }

@@ -73,6 +73,13 @@ public class RedisSessionTest {
 	}
 
 	@Test
+	public void aNewSessionGetsAnIdForItsAttributes() {
+		CatalinaClusterSession fresh = new CatalinaClusterSession(client);
+		fresh.setAttribute("user", "bob");
+		assertEquals("bob", new CatalinaClusterSession(null, fresh.getId(), client).getAttribute("user"));
+	}
+
+	@Test
 	public void attributesRemovalAndInvalidate() throws Exception {
 		String id = node(System.currentTimeMillis());
 		CatalinaClusterSession session = new CatalinaClusterSession(null, id, client);

@@ -60,16 +60,18 @@ public abstract class SessionManager {
 			// newHttpSession relies on this creater to generate ids, so start() must run before
 			// sessions are created without an id.
 			this.sessionIdCreater = new DefaultSessionIdCreater();
-			this.started = true;
-			// started is set before init(), so if init() throws, a second start() call will not
-			// retry.
+			// started is set after init(), so a start() whose init() threw is tried again.
 			this.sessionCacheClient.init();
+			this.started = true;
+			this.stopped = false;
 		}
 	}
 
 	public void stop() throws Exception {
 		if (!isStopped()) {
 			this.sessionCacheClient.destroy();
+			this.stopped = true;
+			this.started = false;
 		}
 	}
 

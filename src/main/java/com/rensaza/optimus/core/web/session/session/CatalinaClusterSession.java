@@ -61,6 +61,7 @@ public class CatalinaClusterSession implements HttpSession {
 		this.creationTime = System.currentTimeMillis();
 		this.lastAccessedTime = this.creationTime;
 		this.newSession = true;
+		this.id = new DefaultSessionIdCreater().newSessionId(null, this.creationTime);
 		this.sessionCacheClient = sessionCacheClient;
 	}
 

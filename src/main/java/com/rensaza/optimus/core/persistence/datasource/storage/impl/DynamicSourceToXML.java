@@ -3,6 +3,7 @@ package com.rensaza.optimus.core.persistence.datasource.storage.impl;
 import com.rensaza.optimus.core.common.Constants;
 import com.rensaza.optimus.core.persistence.datasource.storage.IDynamicSourceConfigureManager;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -15,6 +16,7 @@ import java.util.Properties;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -45,9 +47,10 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 
 	String fileName = "datasourceConfigure.xml";
 	/**
-	 * The file sits at the classpath root and is resolved once, when the instance is created.
+	 * The file sits at the classpath root and is resolved once, when the instance is created; its
+	 * URL is turned into a file path, percent escapes decoded.
 	 */
-	String path = this.getClass().getClassLoader().getResource("/").getPath() + "/" + fileName;
+	String path = FileUtils.toFile(this.getClass().getClassLoader().getResource(fileName)).getPath();
 
 	/**
 	 * Returns every bean under /beans, except that the first child whose name attribute is
@@ -140,11 +143,10 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 			} catch (SAXException e) {
 				e.printStackTrace();
 			}
-			doc = reader.read(this.path);
+			doc = reader.read(new File(this.path));
 			System.out.println(this.path);
 		} catch (DocumentException e) {
-			e.printStackTrace();
-			return doc;
+			throw new IllegalStateException("Reading " + this.path + " failed", e);
 		} finally {
 			readLock.unlock();
 		}
@@ -153,11 +155,11 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 
 	/**
 	 * 
-	 * 将Document中的内容写入XML文件中
+	 * 将Document中的内容写入XML文件中; a failure is thrown to the caller
 	 * 
 	 * @param doc
 	 */
-	private void writeXMl(Document doc) {
+	private void writeXMl(Document doc) throws IOException {
 		writeLock.lock();
 		XMLWriter writer = null;
 		try {
@@ -171,13 +173,11 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 			writer = new XMLWriter(writter, format);
 			writer.write(doc);
 
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		} finally {
 			try {
-				writer.close();
-			} catch (IOException ex1) {
-				ex1.printStackTrace();
+				if (writer != null) {
+					writer.close();
+				}
 			} finally {
 				writeLock.unlock();
 			}
@@ -213,7 +213,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 	 * A null or empty key returns without reading or writing the file. For any other key the file
 	 * is rewritten, even when no bean matched.
 	 */
-	public void deleteDataSourceConfigure(String key) throws Exception {
+	public synchronized void deleteDataSourceConfigure(String key) throws Exception {
 		boolean check = false;
 		if (key == null || "".equals(key)) {
 			return;
@@ -271,7 +271,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 	/**
 	 * Any bean with the same id is removed first, so adding an existing key replaces its entry.
 	 */
-	public void addDataSourceConfigure(String key, String dbType, String className, Properties props) throws Exception {
+	public synchronized void addDataSourceConfigure(String key, String dbType, String className, Properties props) throws Exception {
 		boolean check = false;
 		// Document
 		Document doc = readDocument();
@@ -323,7 +323,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 		String dataSourceName = "dataSource3";
 
 		Map map = xmlCMgr.queryDataSourceConigureByKey("xxx");
-		System.out.println(map.toString());
+		System.out.println(map);
 
 	}
 }

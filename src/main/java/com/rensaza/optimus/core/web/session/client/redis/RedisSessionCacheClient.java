@@ -190,6 +190,7 @@ public class RedisSessionCacheClient implements SessionCacheClient {
 	        }
 		} catch(Exception e){
 			logger.error("", e);
+			state = false;
 		} finally {
 			if (jedis != null)
 				RedisManager.returnResource(jedis);
