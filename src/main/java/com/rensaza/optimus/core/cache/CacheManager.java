@@ -24,7 +24,7 @@ public class CacheManager {
 	public static void init() {
 		// Any value of cache.target other than redis, or none, selects ehcache.
 		if ("redis".equals(ConfigManager.getProperty("cache.target"))) {
-			Constants.CACHE_TARGET = 2;
+			Constants.CACHE_TARGET = Constants.CACHE_TARGET_REDIS;
 			try {
 				RedisManager.init();
 			} catch (Exception e) {
@@ -33,7 +33,7 @@ public class CacheManager {
 				logger.error("redis客户端初始化异常", e);
 			}
 		} else {//ehcache
-			Constants.CACHE_TARGET = 1;
+			Constants.CACHE_TARGET = Constants.CACHE_TARGET_JVM;
 			EhcacheManager.init();
 		}
 		
@@ -67,7 +67,7 @@ public class CacheManager {
 		
 		CacheBlock block = null;
 		
-		if (Constants.CACHE_TARGET == 2) {// redis			
+		if (Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS) {// redis			
 			block = new RedisCacheBlock(index);
 		} else {// ehcache
 			// An index with no configured ehcache is an error, not an empty block.

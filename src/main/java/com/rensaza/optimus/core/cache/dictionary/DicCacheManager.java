@@ -65,7 +65,7 @@ public class DicCacheManager {
 		// NumberFormatException. The Redis branch sets dmbId even when nothing is found.
 		DicData data = new DicData();
 
-		if (Constants.CACHE_TARGET == 2) {// redis
+		if (Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS) {// redis
 			// 将dmbId字段封装为DicData对象
 			data.setDmbId(dmbId);
 
@@ -77,7 +77,7 @@ public class DicCacheManager {
 				TPtDmsybBO tPtDmsybBO = JSON.parseObject(defData, TPtDmsybBO.class);
 				String hcLx = tPtDmsybBO.getHcLx();
 				// 判断hc_lx是启用单详情缓存
-				if (hcLx != null && Integer.parseInt(hcLx) == 1) {
+				if (hcLx != null && Integer.parseInt(hcLx) == Constants.DICTIONARY_HC_LX_MEM) {
 					// 从redis中取出data字典数据封装成为JSON对象返回
 					String dataFromRedis = getDataFromRedis(dmbId);
 					if (StringUtils.isNotEmpty(dataFromRedis)) {
@@ -91,7 +91,7 @@ public class DicCacheManager {
 
 			if (tPtDmsybBO != null) {
 				String hcLx = tPtDmsybBO.getHcLx();
-				if (hcLx != null && Integer.parseInt(hcLx) == 1) {
+				if (hcLx != null && Integer.parseInt(hcLx) == Constants.DICTIONARY_HC_LX_MEM) {
 					// 启用单详情缓存
 					// 从缓存中取出data字典数据封装成为JSON对象返回
 					data.setDmbId(dmbId);
@@ -121,11 +121,11 @@ public class DicCacheManager {
 
 		DicData data = new DicData();
 
-		if (StringUtils.isNotEmpty(hcLx) && Integer.parseInt(hcLx) == 1) {// 判断hc_lx是启用单详情缓存
+		if (StringUtils.isNotEmpty(hcLx) && Integer.parseInt(hcLx) == Constants.DICTIONARY_HC_LX_MEM) {// 判断hc_lx是启用单详情缓存
 			List list = null;
-			if (dmbLx != null && Integer.valueOf(dmbLx) == 3) {// 判断dmbLx是一级联替
+			if (dmbLx != null && Integer.valueOf(dmbLx) == Constants.DICTIONARY_TYPE_PARENTTREE) {// 判断dmbLx是一级联替
 				list = getParentTreeData(dmbId, val);
-			} else if (dmbLx != null && Integer.valueOf(dmbLx) == 2) {// 判断dmbLx是多级联替
+			} else if (dmbLx != null && Integer.valueOf(dmbLx) == Constants.DICTIONARY_TYPE_LEVELTREE) {// 判断dmbLx是多级联替
 				list = getLevelTreeData(dmbId, val, tPtDmsybBO);
 			}
 			// 集合装配进DicData对象
@@ -185,7 +185,7 @@ public class DicCacheManager {
 
 		// ccm holds one digit per level giving that level's code length, e.g. "222". With sfdc 1
 		// every code is full length and padded with zeros, e.g. 110000.
-		if (Integer.valueOf(sfdc) == 1) {// 判断sfdc是单独取末级标志，1是0否
+		if (Integer.valueOf(sfdc) == Constants.DICTIONARY_DC_LEVELTREE) {// 判断sfdc是单独取末级标志，1是0否
 			int par = 0;// 父级
 			int ccmSum = 0;
 			if (val != null) {
@@ -232,7 +232,7 @@ public class DicCacheManager {
 				// 集合装配进DicData对象
 				data.setDataList(list);
 			}
-		} else if (Integer.valueOf(sfdc) == 0) {// 判断sfdc是单独取末级标志，1是0否
+		} else if (Integer.valueOf(sfdc) == Constants.DICTIONARY_BDC_LEVELTREE) {// 判断sfdc是单独取末级标志，1是0否
 			// With sfdc 0 codes grow by one segment per level. For ccm "222" and val "11", par
 			// reaches 2, the next segment makes it 4, and rows of length 4 starting with "11" are
 			// returned. A val ending inside a segment or at the last level gives null.
@@ -364,7 +364,7 @@ public class DicCacheManager {
 	private static List<Map> getTreeDataList(String dmbId) throws OptimusException {
 
 		List list = null;
-		if (Constants.CACHE_TARGET == 2) {
+		if (Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS) {
 			// Redis keeps rows in the "data" array of a JSON object, while the JVM cache stores
 			// the list itself.
 			Map<String, Object> dataFromRedis = JSON.parse(getDataFromRedis(dmbId));

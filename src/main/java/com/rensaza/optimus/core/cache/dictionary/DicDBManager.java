@@ -1,6 +1,7 @@
 package com.rensaza.optimus.core.cache.dictionary;
 
 import com.rensaza.optimus.core.cache.dictionary.model.TPtDmsybBO;
+import com.rensaza.optimus.core.common.Constants;
 import com.rensaza.optimus.core.exception.OptimusException;
 import com.rensaza.optimus.core.persistence.dao.DAOManager;
 import com.rensaza.optimus.core.persistence.dao.IPersistenceDAO;
@@ -65,12 +66,12 @@ public class DicDBManager {
         //TODO 获取不包含根节点的树形数据   暂未考虑无父子关系的代码表
         if(dmbLx == null){
         	
-        }else if(Integer.valueOf(dmbLx)==3){//普通树形代码表（包含父子关系）
+        }else if(Integer.valueOf(dmbLx)==Constants.DICTIONARY_TYPE_PARENTTREE){//普通树形代码表（包含父子关系）
         	list = getParentTreeData(bo,null,pCode);
-        }else if(Integer.valueOf(dmbLx)==2){
+        }else if(Integer.valueOf(dmbLx)==Constants.DICTIONARY_TYPE_LEVELTREE){
         	if(sfdc == null||ccm==null){
         		
-        	}else if(Integer.valueOf(sfdc)==1){ //动碰树（不变码动态码）
+        	}else if(Integer.valueOf(sfdc)==Constants.DICTIONARY_DC_LEVELTREE){ //动碰树（不变码动态码）
         		int currentLength = 0; //当前子节点长度
         		int len = 0; //子节点长度
         		int endLength = 0; //子节点下级长度
@@ -122,7 +123,7 @@ public class DicDBManager {
 	        		}
 	        		list = getDCLevelTreeData(bo,null,pCode,currentLength,endLength);
             	}
-        	}else if(Integer.valueOf(sfdc)==0){ //校验码树
+        	}else if(Integer.valueOf(sfdc)==Constants.DICTIONARY_BDC_LEVELTREE){ //校验码树
         		int currentLength = 0; //当前子节点长度
         		int len = 0; //子节点长度
         		int endLength = 0; //子节点下级长度
@@ -200,11 +201,11 @@ public class DicDBManager {
         }
         
         List<Map> list = null;
-        if(StringUtils.isNotEmpty(bo.getSjccLx()) && 1==Integer.parseInt(bo.getSjccLx())){//常规    
+        if(StringUtils.isNotEmpty(bo.getSjccLx()) && Constants.DICTIONARY_SJCC_LX_TYB==Integer.parseInt(bo.getSjccLx())){//常规    
         	list = getGeneralData(bo,filters);
-        }else if(StringUtils.isNotEmpty(bo.getSjccLx()) && 2==Integer.parseInt(bo.getSjccLx())){  // 特殊        
+        }else if(StringUtils.isNotEmpty(bo.getSjccLx()) && Constants.DICTIONARY_SJCC_LX_DLB==Integer.parseInt(bo.getSjccLx())){  // 特殊        
         	list = getSpecialData(bo,filters);
-        }else if(StringUtils.isNotEmpty(bo.getSjccLx()) && 3==Integer.parseInt(bo.getSjccLx())){  // 自定义         
+        }else if(StringUtils.isNotEmpty(bo.getSjccLx()) && Constants.DICTIONARY_SJCC_LX_ZDYSQL==Integer.parseInt(bo.getSjccLx())){  // 自定义         
         	list = getCustomSQLData(bo);
         }
         return list;
@@ -261,7 +262,7 @@ public class DicDBManager {
         // 排序列
         if(StringUtils.isNotEmpty(bo.getPxlMc())){
         	sb.append(" order by ").append(bo.getPxlMc());
-        	if(StringUtils.isNotEmpty(bo.getJxBj()) && 1==Integer.parseInt(bo.getJxBj())){
+        	if(StringUtils.isNotEmpty(bo.getJxBj()) && Constants.DICTIONARY_JX_BJ_Y==Integer.parseInt(bo.getJxBj())){
         		sb.append(" desc");
         	}
         }        
@@ -281,7 +282,7 @@ public class DicDBManager {
         
         StringBuffer sb = new StringBuffer();       
         sb.append("select DM as ").append("value").append(",").append("WB as ").append("text");
-        if(StringUtils.isNotEmpty(bo.getDmbLx()) && 3==Integer.parseInt(bo.getDmbLx())){
+        if(StringUtils.isNotEmpty(bo.getDmbLx()) && Constants.DICTIONARY_TYPE_PARENTTREE==Integer.parseInt(bo.getDmbLx())){
             sb.append(", FDM as ").append("pvalue");
         }
         sb.append(" from t_pt_dmsjb t where t.qy_bj='1' and DMB_ID='").append(bo.getDmbId()).append("'");
@@ -306,7 +307,7 @@ public class DicDBManager {
         	pxlMc = "XH";
         }
         sb.append(" order by ").append(pxlMc);
-        if(StringUtils.isNotEmpty(bo.getJxBj()) && 1==Integer.parseInt(bo.getJxBj())){
+        if(StringUtils.isNotEmpty(bo.getJxBj()) && Constants.DICTIONARY_JX_BJ_Y==Integer.parseInt(bo.getJxBj())){
     		sb.append(" desc");
     	}
         
@@ -357,7 +358,7 @@ public class DicDBManager {
     		pxlMc = "XH";
     	}
     	sb.append(" order by ").append(pxlMc);
-    	if(StringUtils.isNotEmpty(bo.getJxBj()) && 1==Integer.parseInt(bo.getJxBj())){
+    	if(StringUtils.isNotEmpty(bo.getJxBj()) && Constants.DICTIONARY_JX_BJ_Y==Integer.parseInt(bo.getJxBj())){
     		sb.append(" desc");
     	}
     	
@@ -410,7 +411,7 @@ public class DicDBManager {
     		pxlMc = "XH";
     	}
     	sb.append(" order by ").append(pxlMc);
-    	if(StringUtils.isNotEmpty(bo.getJxBj()) && 1==Integer.parseInt(bo.getJxBj())){
+    	if(StringUtils.isNotEmpty(bo.getJxBj()) && Constants.DICTIONARY_JX_BJ_Y==Integer.parseInt(bo.getJxBj())){
     		sb.append(" desc");
     	}
     	
@@ -461,7 +462,7 @@ public class DicDBManager {
     		pxlMc = "XH";
     	}
     	sb.append(" order by ").append(pxlMc);
-    	if(StringUtils.isNotEmpty(bo.getJxBj()) && 1==Integer.parseInt(bo.getJxBj())){
+    	if(StringUtils.isNotEmpty(bo.getJxBj()) && Constants.DICTIONARY_JX_BJ_Y==Integer.parseInt(bo.getJxBj())){
     		sb.append(" desc");
     	}
     	

@@ -35,7 +35,7 @@ public class DictionaryManager {
         if(!Constants.DICTIONARY_USE_CACHE){
             return;
         }
-        if(Constants.CACHE_TARGET == 1 || (Constants.CACHE_TARGET==2 && Constants.CACHE_LOAD_REDIS)){
+        if(Constants.CACHE_TARGET == Constants.CACHE_TARGET_JVM || (Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS && Constants.CACHE_LOAD_REDIS)){
             try {
             	CacheBlock block = CacheManager.getBlock(Constants.CACHE_DICTIONARY_INDEX);
             	block.clear();
@@ -90,7 +90,7 @@ public class DictionaryManager {
             data.setDataList(DicDBManager.getTreeData(dmbId,pcode));
         }else{
         	
-        	if(Constants.CACHE_TARGET == 2) {
+        	if(Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS) {
         		bo = JSON.parseObject(DicCacheManager.getDEFData(dmbId), TPtDmsybBO.class);
         	} else {
         		Object def = CacheManager.getBlock(Constants.CACHE_DICTIONARY_INDEX).get("DEF:" + dmbId);
@@ -124,21 +124,21 @@ public class DictionaryManager {
         		continue;
         	}
         	
-        	if( Integer.parseInt(hclx) == 1 ){
+        	if( Integer.parseInt(hclx) == Constants.DICTIONARY_HC_LX_MEM ){
         		Map data = new HashMap();
         		List<Map> dmList = new ArrayList<Map>();
-        		if(StringUtils.isNotEmpty(sjccLx) && Integer.parseInt(sjccLx) == 3 ){
+        		if(StringUtils.isNotEmpty(sjccLx) && Integer.parseInt(sjccLx) == Constants.DICTIONARY_SJCC_LX_ZDYSQL ){
             		if(StringUtils.isNotBlank(sql)){
             			dmList = DicDBManager.getDataBySql(sql);
             		}
             	}else{
-            		if(Integer.parseInt(lx)==1){
+            		if(Integer.parseInt(lx)==Constants.DICTIONARY_TYPE_LIST){
             			dmList = DicDBManager.getData(dmbId);
-            		}else if(Integer.parseInt(lx)==2||Integer.parseInt(lx)==3){
+            		}else if(Integer.parseInt(lx)==Constants.DICTIONARY_TYPE_LEVELTREE||Integer.parseInt(lx)==Constants.DICTIONARY_TYPE_PARENTTREE){
             			dmList = DicDBManager.getTreeData(dmbId,null);
             		}
             	}
-        		if(Constants.CACHE_TARGET == 2) {
+        		if(Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS) {
         			block.put("DEF:" + dmbId, JSON.toJSON(bo));
         			data.put("name",dmbId);
         			data.put("vtype","codeset");

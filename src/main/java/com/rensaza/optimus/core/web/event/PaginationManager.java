@@ -61,7 +61,7 @@ public class PaginationManager {
 		boolean flag = true;
 		int requestType = ((OptimusRequest) ThreadLocalManager
 				.get("optimus_request")).getRequestType();
-		if (requestType != 2) {
+		if (requestType != BaseDataSet.REQUEST_TYPE_PAGINATION) {
 			flag = false;
 		}
 		return flag;

@@ -156,18 +156,18 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
 
         if (Constants.SECURITY_AUTHCHECK) {
             int hasUrlRight = authManager.hasUrlRight(httpRequest, templatePath);
-            if (isAjaxRequest(httpRequest) && hasUrlRight != 1) {
-                if (1 != authManager.checkSession(httpRequest)) {
+            if (isAjaxRequest(httpRequest) && hasUrlRight != AuthManager.URL_AUTH_PASS) {
+                if (AuthManager.URL_AUTH_PASS != authManager.checkSession(httpRequest)) {
                     httpResponse.sendRedirect(ajaxNoSession);
                 } else {
                     httpResponse.sendRedirect(ajaxNoRight);
                 }
                 return;
             }
-            if (hasUrlRight == 3) {
+            if (hasUrlRight == AuthManager.URL_AUTH_NO_RIGHT) {
             	httpResponse.sendRedirect(noRightPage);
             	return;
-            } else if (hasUrlRight == 2) {
+            } else if (hasUrlRight == AuthManager.URL_AUTH_NOT_LOGIN) {
                 httpResponse.sendRedirect(loginPage);
                 return;
             }
@@ -276,7 +276,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
         
         String target = ConfigManager.getProperty("cache.target");
         if("redis".equals(target)) {
-        	Constants.CACHE_TARGET = 2;
+        	Constants.CACHE_TARGET = Constants.CACHE_TARGET_REDIS;
         	String loadRedis = ConfigManager.getProperty("cache.loadRedis");
         	if(StringUtils.isNotEmpty(loadRedis) && loadRedis.equals("true")) {
         		Constants.CACHE_LOAD_REDIS = true;
@@ -294,7 +294,7 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
             Constants.SECURITY_AUTHCHECK = true;
         }
         
-        if(Constants.CACHE_TARGET == 2) {
+        if(Constants.CACHE_TARGET == Constants.CACHE_TARGET_REDIS) {
         	String distributeEnable = ConfigManager.getProperty("session.distribute");
         	if(StringUtils.isNotEmpty(distributeEnable) && distributeEnable.equals("true")) {
         		Constants.SESSION_DISTRIBUTE = true;
