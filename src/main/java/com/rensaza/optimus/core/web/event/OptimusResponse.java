@@ -61,7 +61,7 @@ public class OptimusResponse extends BaseDataSet {
 	public void addForm(String name, Object vo, String... dicSpecs) throws OptimusException {
 		Map map = new HashMap();
 		map.put("name", name);
-		map.put("vtype", "formpanel");
+		map.put("vtype", WIDGET_TYPE_FORM);
 		if (dicSpecs != null && dicSpecs.length > 0) {
 			map.put("data", transObj2Map(vo, dicSpecs));
 		} else {
@@ -103,7 +103,7 @@ public class OptimusResponse extends BaseDataSet {
 	@Override
 	public void addGrid(String name, List<?> vos, String... dicSpecs) throws OptimusException {
 		Map map = new HashMap();
-		map.put("vtype", "gridpanel");
+		map.put("vtype", WIDGET_TYPE_GRID);
 		map.put("name", name);
 		Map dataMap = new HashMap();
 		if (vos == null) {
@@ -197,7 +197,7 @@ public class OptimusResponse extends BaseDataSet {
 			attrDataSet = new HashMap<String, Map>();
 		}
 		Map map = new HashMap();
-		map.put("vtype", "attr");
+		map.put("vtype", WIDGET_TYPE_ATTR);
 		map.put("name", name);
 
 		// Without dictionary specs the vo is stored as given, not flattened.
@@ -217,7 +217,7 @@ public class OptimusResponse extends BaseDataSet {
 		}
 		Map code = new HashMap();
 		code.put("name", name);
-		code.put("vtype", "codeset");
+		code.put("vtype", WIDGET_TYPE_CODESET);
 		code.put("data", data);
 		codeSet.put(name, code);
 
@@ -230,7 +230,7 @@ public class OptimusResponse extends BaseDataSet {
 		}
 		Map tree = new HashMap();
 		tree.put("name", name);
-		tree.put("vtype", "tree");
+		tree.put("vtype", WIDGET_TYPE_TREE);
 		tree.put("data", data);
 		treeDataSet.put(name, tree);
 	}
@@ -300,7 +300,7 @@ public class OptimusResponse extends BaseDataSet {
 					while (files.hasNext()) {
 						List attachList = new ArrayList();
 						Entry lf = (Entry) files.next();
-						String fie = (String) lf.getKey();
+						String fieldName = (String) lf.getKey();
 						List fileInfos = (List) lf.getValue();
 						for (Object o : fileInfos) {
 							Map fileInfo = (Map) o;
@@ -318,7 +318,7 @@ public class OptimusResponse extends BaseDataSet {
 						}
 						// The field holds the attachment list as a JSON string, not a nested
 						// array, and overwrites any value the form data had for it.
-						data.put(fie, JSON.toJSON(attachList));
+						data.put(fieldName, JSON.toJSON(attachList));
 					}
 				}
 				list.add(dataMap);
@@ -394,11 +394,11 @@ public class OptimusResponse extends BaseDataSet {
 	/**
 	 * Each call replaces the previous download. The flag is stored under "deleteAfterDone".
 	 */
-	public void download(File file, String fileName, boolean deleteAfterDown) {
+	public void download(File file, String fileName, boolean deleteAfterDone) {
 		downloadFile = new HashMap();
 		downloadFile.put("file", file);
 		downloadFile.put("fileName", fileName);
-		downloadFile.put("deleteAfterDone", deleteAfterDown);
+		downloadFile.put("deleteAfterDone", deleteAfterDone);
 	}
 
 	public Map getDownloadFile() {
