@@ -35,9 +35,9 @@ public class Conversion<T> {
 			List list2 = new ArrayList();
 			for (int i = 0; i < len; i++) {// 转化JSONList
 				Map tds = convertBean(list.get(i));
-				Map jedis = new HashMap();
-				jedis.put("tds", tds);
-				list2.add(jedis);
+				Map tr = new HashMap();
+				tr.put("tds", tds);
+				list2.add(tr);
 			}
 			Map trs = new HashMap();
 			trs.put("trs", list2);

@@ -20,14 +20,14 @@ public class TreeUtil {
      * @param list MAP集合
      * @return 转换后MAP集合
      */
-    public static List<Map> makeTree(List<Map> list, String pCodeFiled, String codeFiled) {
+    public static List<Map> makeTree(List<Map> list, String pCodeField, String codeField) {
         // Rows with a null code or parent code are dropped; output maps hold only id and pId.
         List<Map> outList = new ArrayList<Map>();
         Map<String, Object> map;
         for (ListIterator<Map> mapIt = list.listIterator(); mapIt.hasNext(); ) {
             Map tempMap = mapIt.next();
-            Object code = tempMap.get(codeFiled);//获取功能代码
-            Object pCode = tempMap.get(pCodeFiled);//父功能代码
+            Object code = tempMap.get(codeField);//获取功能代码
+            Object pCode = tempMap.get(pCodeField);//父功能代码
             if (code != null && pCode != null) {
                 map = new HashMap<String, Object>();
                 map.put(CODE_SIGN, code);

@@ -40,7 +40,7 @@ public class TestDataSourceController {
 		testServiceDataSource.doTransactionsInsert();
 	}
 	@RequestMapping(value = "testTransactionsUpdate")
-	public void testTransactionsUpdatet() throws OptimusException {
+	public void testTransactionsUpdate() throws OptimusException {
 		testServiceDataSource.doTransactionsUpdate();
 	}
 	@RequestMapping(value = "testTransactionsDelete")
@@ -53,7 +53,7 @@ public class TestDataSourceController {
 	}
 	
 	@RequestMapping(value = "testRediect")
-	public void testRediect(OptimusRequest request,OptimusResponse response) throws Exception {
+	public void testRedirect(OptimusRequest request,OptimusResponse response) throws Exception {
 		response.addPage("/page/test.jsp");
 	}
 	

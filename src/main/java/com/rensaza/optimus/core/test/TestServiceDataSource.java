@@ -17,7 +17,7 @@ public class TestServiceDataSource extends BaseService {
 	 private static final Logger logger = LoggerFactory.getLogger(TestServiceDataSource.class);
 	 
 	 @Autowired
-	 private DAOManager daomanager;
+	 private DAOManager daoManager;
 	
 	public void addDataSource() throws Exception{
 		Properties props = new Properties();
@@ -25,7 +25,7 @@ public class TestServiceDataSource extends BaseService {
 		props.setProperty("password", "<password>");
 		props.setProperty("driverClassName", "oracle.jdbc.driver.OracleDriver");
 		props.setProperty("url", "jdbc:oracle:thin:@203.0.113.10:1521:orcl");
-		daomanager.addDataSource("three", "org.springframework.jdbc.datasource.DriverManagerDataSource", "oracle", props);
+		daoManager.addDataSource("three", "org.springframework.jdbc.datasource.DriverManagerDataSource", "oracle", props);
 		int num = getPersistenceDAO("three").execute("select * from dual" ,null);
 		logger.info("执行查询数据条数==========================" + num);
 	}
@@ -33,13 +33,13 @@ public class TestServiceDataSource extends BaseService {
 	public void updateDataSource() throws Exception{
 		Properties props = new Properties();
 		props.setProperty("jndiName", "jdbc/base");
-		daomanager.updateDataSource("three","org.springframework.jndi.JndiObjectFactoryBean", "oracle", props);
+		daoManager.updateDataSource("three","org.springframework.jndi.JndiObjectFactoryBean", "oracle", props);
 		int num = getPersistenceDAO("three").execute("select * from dual" ,null);
 		logger.info("执行查询数据条数==========================" + num);
 	}
 	
 	public void deleteDataSource() throws Exception{
-		daomanager.deleteDataSource("three");
+		daoManager.deleteDataSource("three");
 	}
 	
 	public void doTransactionsInsert() throws OptimusException {

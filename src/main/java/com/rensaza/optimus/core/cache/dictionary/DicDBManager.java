@@ -108,8 +108,8 @@ public class DicDBManager {
 	        			if(pCode.length()-offset<=0){
 	        				return null;
 	        			}
-	        			String lengediff = pCode.substring(offset,pCode.length());
-	        			if(Integer.valueOf(lengediff)==0){//判断先决条件,是为前面有0
+	        			String lengthDiff = pCode.substring(offset,pCode.length());
+	        			if(Integer.valueOf(lengthDiff)==0){//判断先决条件,是为前面有0
 	        				for(int j=i+2;j<currentLengthStr.length();j++){
 	        					startLength = startLength+Integer.parseInt(String.valueOf(currentLengthStr.charAt(j)));
 	        				}
@@ -156,15 +156,15 @@ public class DicDBManager {
 	        		String currentLengthStr = ccm;
 	        		for(int i=0;i<currentLengthStr.length();i++){
 	        			offset = offset+Integer.parseInt(String.valueOf(currentLengthStr.charAt(i)));
-	        			int lengediff = pCode.length()-offset;
+	        			int lengthDiff = pCode.length()-offset;
 	        			
     					//异常情况，1、父节点本级的[0,len]+ccm长度是否大于父节点长度（数据不规范）
 	        			//			f1f2<-->f1f2f3
     					//		2、父节点id(pCode)的[0,len+ccm长度]与父节点长度的0值验证（数据不规范）
     					//			f10<-->f1010<-->f1f2f3		
-	        			if(lengediff<0){
+	        			if(lengthDiff<0){
 	        				return null;
-	        			}else if(lengediff==0){
+	        			}else if(lengthDiff==0){
 	        				if(i<currentLengthStr.length()-1){
 	        					offset = offset+Integer.parseInt(String.valueOf(currentLengthStr.charAt(i+1)));
 	        				}else{

@@ -48,7 +48,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
     private static DataSource       defaultDataSource;
 
     @Autowired
-    private IDynamicSourceConfigureManager idynamicsourceconfiguremanager;
+    private IDynamicSourceConfigureManager dynamicSourceConfigureManager;
 
     private DAOManager() {}
 
@@ -71,7 +71,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
         String dbType = null;
         String key = null;
         // A null list means there are no dynamic sources, and an empty list has the same effect.
-        List list = idynamicsourceconfiguremanager.queryDataSourceConigurefALL();
+        List list = dynamicSourceConfigureManager.queryDataSourceConfigureAll();
         if (list == null) {
             return;
         }
@@ -103,8 +103,8 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
                 } else {
                     dataSource = getDataSourceJNDI(jndiName);
                     conn = dataSource.getConnection();
-                    String conntionString = conn.toString().toLowerCase();
-                    dbType = checkDbType(conntionString) ;
+                    String connectionString = conn.toString().toLowerCase();
+                    dbType = checkDbType(connectionString) ;
                 }
                 ref.setDataSourceKey(key);
                 ref.setDataSource(dataSource);
@@ -147,8 +147,8 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
             logger.debug("初始化数据缺省数据源" + key);
             try {
                 conn = dataSource.getConnection();
-                String conntionString = conn.toString();
-                String dbType = checkDbType(conntionString);
+                String connectionString = conn.toString();
+                String dbType = checkDbType(connectionString);
                 DataSourceRef ref = new DataSourceRef();
                 ref.setDataSourceKey(key);
                 ref.setDataSource(dataSource);
@@ -173,22 +173,22 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
 
     /**
      * 根据数据源连接字符串判断类型
-     * @param conntionString
+     * @param connectionString
      * @return
      */
-    private String checkDbType(String conntionString) {
+    private String checkDbType(String connectionString) {
         // The match is a substring test on the lowercased connection string, tried in the order
         // oracle, db2, mysql, sqlserver, and the first hit wins. A string containing both "oracle"
         // and "mysql" gives "oracle". No hit gives null.
         String dbType = null ;
-        conntionString = conntionString.toLowerCase() ;
-        if (conntionString.indexOf("oracle") >= 0) {
+        connectionString = connectionString.toLowerCase() ;
+        if (connectionString.indexOf("oracle") >= 0) {
             dbType = "oracle" ;
-        } else if (conntionString.indexOf("db2") >= 0) {
+        } else if (connectionString.indexOf("db2") >= 0) {
             dbType = "db2" ;
-        }else if (conntionString.indexOf("mysql") >= 0) {
+        }else if (connectionString.indexOf("mysql") >= 0) {
             dbType = "mysql" ;
-        }else if (conntionString.indexOf("sqlserver") >= 0) {
+        }else if (connectionString.indexOf("sqlserver") >= 0) {
             dbType = "sqlserver" ;
         }
         return dbType ;
@@ -374,7 +374,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
      * The stored configuration is deleted first. If that throws, both maps keep the entry.
      */
     public void deleteDataSource(String dataSourceKey) throws Exception {
-        idynamicsourceconfiguremanager.deleteDataSourceConfigure(dataSourceKey);
+        dynamicSourceConfigureManager.deleteDataSourceConfigure(dataSourceKey);
         dataSourceRefMap.remove(dataSourceKey);
         DAOPool.remove(dataSourceKey);
     }
@@ -404,13 +404,13 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
                 }
                 String jndiName = properties.getProperty(Constants.JNDINAME);
                 dataSource = getDataSourceJNDI(jndiName);
-                idynamicsourceconfiguremanager.addDataSourceConfigure(id, dbType, clazzName, properties);
+                dynamicSourceConfigureManager.addDataSourceConfigure(id, dbType, clazzName, properties);
             }
         } else {
             // The DataSource is built before the configuration is saved, so a failed build saves
             // nothing.
             dataSource = getDataSourceDBCPAndJDBC(id, clazzName, properties);
-            idynamicsourceconfiguremanager.addDataSourceConfigure(id, dbType, clazzName, properties);
+            dynamicSourceConfigureManager.addDataSourceConfigure(id, dbType, clazzName, properties);
         }
 
         // Both maps are updated only after the configuration is saved, and any entry with the same
@@ -440,11 +440,11 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
             } else {
                 String jndiName = properties.getProperty(Constants.JNDINAME);
                 dataSource = getDataSourceJNDI(jndiName);
-                idynamicsourceconfiguremanager.updateDataSourceConfigure(id, dbType, clazzName, properties);
+                dynamicSourceConfigureManager.updateDataSourceConfigure(id, dbType, clazzName, properties);
             }
         } else {
             dataSource = getDataSourceDBCPAndJDBC(id, clazzName, properties);
-            idynamicsourceconfiguremanager.updateDataSourceConfigure(id, dbType, clazzName, properties);
+            dynamicSourceConfigureManager.updateDataSourceConfigure(id, dbType, clazzName, properties);
         }
 
         // Any entry already registered under id is replaced in both maps by the new source and

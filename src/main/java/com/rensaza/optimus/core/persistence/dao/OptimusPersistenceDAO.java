@@ -135,26 +135,26 @@ public class OptimusPersistenceDAO implements IPersistenceDAO {
 		int _currPage = PaginationManager.getPage();
 		int _pageRows = PaginationManager.getPageRows();
 		int _totalRows = 0;
-		String sortFiled = null;
+		String sortField = null;
 		String sortMode = null;
 
 		// 如果使用PaginationManager查询，直接获取参数
 		if (PaginationManager.isPageQuery()) {
 			_totalRows = PaginationManager.getTotalRows();
-			sortFiled = PaginationManager.getSortName();
+			sortField = PaginationManager.getSortName();
 			// The sort mode is read only when a sort name exists. With an empty sort name, both
 			// stay null and SQLBuilder gets no ordering. A name such as userName becomes
 			// user_name.
-			if (StringUtils.isNotEmpty(sortFiled)) {
+			if (StringUtils.isNotEmpty(sortField)) {
 				// 驼峰标识转下划线
-				sortFiled = StringUtil.camelToUnderline(sortFiled);
+				sortField = StringUtil.camelToUnderline(sortField);
 				sortMode = PaginationManager.getSortFlag();
 			}
 		} else {
 			_totalRows = this.queryCount(sql, params);
 		}
 
-		SQLBuilder sb = new SQLBuilder(this.dbType, sql, params, _pageRows, _currPage, sortFiled, sortMode);
+		SQLBuilder sb = new SQLBuilder(this.dbType, sql, params, _pageRows, _currPage, sortField, sortMode);
 		List result = (List) this.executor.queryPageBySQL(sb, targetHandler);
 
 		// Runs after the query so page number, page size and total row count are published back to

@@ -327,7 +327,7 @@ public class Executor {
 		try {
 			conn = getConnection();
 			cstmt = conn.prepareCall(sql);
-			prepareStroeProcessParams(cstmt, paramList);
+			prepareStoreProcessParams(cstmt, paramList);
 			cstmt.execute();
 
 			List returnList = new ArrayList();
@@ -384,7 +384,7 @@ public class Executor {
 
 	}
 
-	private static CallableStatement prepareStroeProcessParams(
+	private static CallableStatement prepareStoreProcessParams(
 			CallableStatement cstmt, List paramList) throws SQLException {
 
 		StoredProcParam param = null;

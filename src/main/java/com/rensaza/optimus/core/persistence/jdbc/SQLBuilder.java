@@ -427,7 +427,7 @@ public class SQLBuilder {
      * @param sql  
      * @return
      */
-    public static String buildCountSQL(String sql, String countSqlAlias) {
+    public static String buildCountSQL(String sql, String dbType) {
         StringBuffer sb = new StringBuffer();
         // The derived table gets the fixed alias T_ALIAS, since some databases reject an unaliased
         // subquery in FROM. The count column is named cnt.

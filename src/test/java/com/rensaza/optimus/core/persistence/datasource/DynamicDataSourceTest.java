@@ -51,18 +51,18 @@ public class DynamicDataSourceTest {
 		storage.addDataSourceConfigure("k2", "oracle", "x.Y", new Properties());
 		storage.updateDataSourceConfigure("k1", "mysql", CLASS, props("jdbc:b"));
 
-		Map k1 = storage.queryDataSourceConigureByKey("k1");
+		Map k1 = storage.queryDataSourceConfigureByKey("k1");
 		assertEquals("jdbc:b", k1.get("url"));
 		assertEquals("mysql", k1.get("dbtype"));
 		assertEquals(CLASS, k1.get("class"));
 		assertEquals("k1", k1.get("dataSourceKey"));
 		assertEquals(1, DAOManager.getPersistenceDAO().queryForInt("select count(*) from T_PT_DATASOURCE_PROPERTIES where ID='k1' and PROPERTY='url'", null));
 
-		List all = storage.queryDataSourceConigurefALL();
+		List all = storage.queryDataSourceConfigureAll();
 		assertEquals(2, all.size());
 		storage.deleteDataSourceConfigure("k1");
-		assertNull(storage.queryDataSourceConigureByKey("k1"));
-		assertEquals(1, storage.queryDataSourceConigurefALL().size());
+		assertNull(storage.queryDataSourceConfigureByKey("k1"));
+		assertEquals(1, storage.queryDataSourceConfigureAll().size());
 		storage.deleteDataSourceConfigure("k2");
 	}
 
@@ -96,7 +96,7 @@ public class DynamicDataSourceTest {
 
 	@Test
 	public void xmlStorageFindsItsFileOnAPlainClassPath() throws Exception {
-		assertEquals(0, new DynamicSourceToXML().queryDataSourceConigurefALL().size());
+		assertEquals(0, new DynamicSourceToXML().queryDataSourceConfigureAll().size());
 	}
 
 	@Test

@@ -4,24 +4,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-public abstract interface IDynamicSourceConfigureManager
+public interface IDynamicSourceConfigureManager
 {
   /**
    * The three strings are the data source key, database type and class name, in that order,
    * followed by the data source's properties.
    */
-  public abstract void addDataSourceConfigure(String paramString1, String paramString2, String paramString3, Properties paramProperties)
+  public void addDataSourceConfigure(String dataSourceKey, String dbType, String className, Properties properties)
     throws Exception;
 
-  public abstract void updateDataSourceConfigure(String paramString1, String paramString2, String paramString3, Properties paramProperties)
+  public void updateDataSourceConfigure(String dataSourceKey, String dbType, String className, Properties properties)
     throws Exception;
 
-  public abstract List queryDataSourceConigurefALL()
+  public List queryDataSourceConfigureAll()
     throws Exception;
 
-  public abstract Map queryDataSourceConigureByKey(String paramString)
+  public Map queryDataSourceConfigureByKey(String dataSourceKey)
     throws Exception;
 
-  public abstract void deleteDataSourceConfigure(String paramString)
+  public void deleteDataSourceConfigure(String dataSourceKey)
     throws Exception;
 }

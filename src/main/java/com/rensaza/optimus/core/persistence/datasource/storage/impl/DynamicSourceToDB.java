@@ -35,9 +35,9 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
     IPersistenceDAO dao = getPersistenceDAO();
     List pms = new ArrayList();
     pms.add(key);
-    int ry = dao.queryForList("select 1 from T_PT_DATASOURCE where ID=?", pms).size();
+    int count = dao.queryForList("select 1 from T_PT_DATASOURCE where ID=?", pms).size();
 
-    if (ry > 0) {
+    if (count > 0) {
       deleteDataSourceConfigure(key);
     }
 
@@ -46,9 +46,8 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
     values.add(key);
     values.add(dbType);
     values.add(clz);
-    ry = dao.execute("insert into T_PT_DATASOURCE values(?,?,?)", values);
+    dao.execute("insert into T_PT_DATASOURCE values(?,?,?)", values);
 
-    String[] sql = (String[])null;
     pms = new ArrayList();
     // Builds one parameter list per property, in the form (key, property name, value). For
     // example, url=x becomes [key, "url", "x"]. Empty props give an empty batch.
@@ -56,17 +55,17 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
     while (iterator.hasNext()) {
       List p = new ArrayList();
 
-      String p_key = (String)iterator.next();
+      String propertyKey = (String)iterator.next();
 
-      String p_value = props.getProperty(p_key);
+      String propertyValue = props.getProperty(propertyKey);
 
       p.add(key);
-      p.add(p_key);
-      p.add(p_value);
+      p.add(propertyKey);
+      p.add(propertyValue);
       pms.add(p);
     }
 
-    ry = dao.executeBatch("insert into T_PT_DATASOURCE_PROPERTIES(id,PROPERTY,value) values (?,?,?)", pms);
+    dao.executeBatch("insert into T_PT_DATASOURCE_PROPERTIES(id,PROPERTY,value) values (?,?,?)", pms);
   }
 
   /**
@@ -82,7 +81,7 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
    * Returns null, not an empty list, when no data source rows exist. Property rows are queried
    * once per data source.
    */
-  public List queryDataSourceConigurefALL()
+  public List queryDataSourceConfigureAll()
     throws Exception
   {
     String sql = "select  id ,dbtype,class from T_PT_DATASOURCE ";
@@ -126,7 +125,7 @@ public class DynamicSourceToDB extends BaseService implements IDynamicSourceConf
    * Returns null when the key is not found. pms is reused for the property query because both
    * queries bind the same single key.
    */
-  public Map queryDataSourceConigureByKey(String key)
+  public Map queryDataSourceConfigureByKey(String key)
     throws Exception
   {
     String sql = "select dbtype,class from T_PT_DATASOURCE where id=?";

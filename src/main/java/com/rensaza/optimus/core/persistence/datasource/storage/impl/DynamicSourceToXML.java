@@ -57,7 +57,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 	 * "transaction" is skipped. Each map holds the key, the class attribute, and one entry per
 	 * property.
 	 */
-	public List queryDataSourceConigurefALL() {
+	public List queryDataSourceConfigureAll() {
 
 		List resultList = new ArrayList();
 
@@ -164,13 +164,13 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 		XMLWriter writer = null;
 		try {
 			FileOutputStream fileOS = new FileOutputStream(this.path);
-			OutputStreamWriter writter = new OutputStreamWriter(fileOS, "GBK");
+			OutputStreamWriter streamWriter = new OutputStreamWriter(fileOS, "GBK");
 
 			OutputFormat format = new OutputFormat();
 			format.setEncoding("GBK");
 			format.setNewlines(true);
 
-			writer = new XMLWriter(writter, format);
+			writer = new XMLWriter(streamWriter, format);
 			writer.write(doc);
 
 		} finally {
@@ -237,7 +237,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 	/**
 	 * key must not be null. Returns null when no bean has this id.
 	 */
-	public Map queryDataSourceConigureByKey(String key) throws Exception {
+	public Map queryDataSourceConfigureByKey(String key) throws Exception {
 		Element bean = null;
 		Map map = null;
 
@@ -312,7 +312,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 		addDataSourceConfigure(key, dbType, className, props);
 	}
 
-	public static void main(String[] agrs) throws Exception {
+	public static void main(String[] args) throws Exception {
 		DynamicSourceToXML xmlCMgr = new DynamicSourceToXML();
 
 		Properties props = new Properties();
@@ -322,7 +322,7 @@ public class DynamicSourceToXML implements IDynamicSourceConfigureManager {
 
 		String dataSourceName = "dataSource3";
 
-		Map map = xmlCMgr.queryDataSourceConigureByKey("xxx");
+		Map map = xmlCMgr.queryDataSourceConfigureByKey("xxx");
 		System.out.println(map);
 
 	}

@@ -76,7 +76,7 @@ public class RedisSessionCacheClient implements SessionCacheClient {
 	@Override
 	public Map<String, Object> removeNode(String sessionId) throws Exception {
 		Jedis jedis = null;
-		 Map<String, Object> upsMap = null;
+		 Map<String, Object> dataMap = null;
 		try {
 			jedis = RedisManager.getResource(Constants.CACHE_SESSION_INDEX);
 			String metaKey =getMetaKey(sessionId);
@@ -100,7 +100,7 @@ public class RedisSessionCacheClient implements SessionCacheClient {
 			if(map==null){
 				return null;
 			}
-            upsMap= new HashMap<String, Object>();
+            dataMap= new HashMap<String, Object>();
             // 遍历map，取出key和value
             Iterator<Entry<byte[], byte[]>> iter= map.entrySet().iterator();
             Entry<byte[], byte[]> entry ;
@@ -119,7 +119,7 @@ public class RedisSessionCacheClient implements SessionCacheClient {
                 if(val == null){
                 	continue;
                 }
-                upsMap.put(key, val);
+                dataMap.put(key, val);
             }
 		} catch(Exception e){
 			logger.error("", e);
@@ -127,7 +127,7 @@ public class RedisSessionCacheClient implements SessionCacheClient {
 			if (jedis != null)
 				RedisManager.returnResource(jedis);
 		}
-		return upsMap;
+		return dataMap;
 	}
 
 	@Override
