@@ -37,7 +37,6 @@ public class JdbcManager {
         String sql = "insert into TEST111 values('1','aaa','bbb')";
         long start = System.currentTimeMillis();
 
-        int x = 0;
         PreparedStatement pstmt = null;
         try {
             // Auto-commit is off, so all 30000 batched inserts become visible together at the

@@ -26,7 +26,7 @@ public class OptimusExecutor extends ThreadPoolExecutor {
 		
 		// At most one interceptor comes from Spring, and it is fetched once here. Beans registered
 		// later are not picked up.
-		ExecutorInterceptor interceptor = (ExecutorInterceptor) SpringContextHolder.getBean(ExecutorInterceptor.class);
+		ExecutorInterceptor interceptor = SpringContextHolder.getBean(ExecutorInterceptor.class);
 		if (interceptor != null) {
 			interceptorList.add(interceptor);
 		}

@@ -47,7 +47,6 @@ public class TestServiceDataSource extends BaseService {
 		IPersistenceDAO dao2 = getPersistenceDAO("dataSource3");
 		dao1.execute("insert into textxx values('xx','xx')", null);
 		dao2.execute("insert into textxx values('xxx','xxx')", null);
-		int i = 2;
 	}
 	
 	public void doTransactionsUpdate() throws OptimusException {
@@ -85,7 +84,6 @@ public class TestServiceDataSource extends BaseService {
 	public void testNestTransaction2() throws OptimusException {
 		IPersistenceDAO dao2 = getPersistenceDAO("dataSource3");
 		dao2.execute("insert into textxx values('xx','xx')", null);
-		int i = 2;
 	}
 	
 	public void doTestNestTransaction2() throws OptimusException {
@@ -102,7 +100,6 @@ public class TestServiceDataSource extends BaseService {
 	public void doNestTransaction2() throws OptimusException {
 		IPersistenceDAO dao2 = getPersistenceDAO("dataSource3");
 		dao2.execute("insert into textxx values('xx','xx')", null);
-		int i = 2;
 	}
 	
 	public void testDB() throws Exception{

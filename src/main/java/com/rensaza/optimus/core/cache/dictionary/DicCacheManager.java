@@ -173,8 +173,6 @@ public class DicCacheManager {
 	 */
 	public static List<Map> getLevelTreeData(String dmbId, String val, TPtDmsybBO tPtDmsybBO) throws OptimusException {
 
-		DicData data = new DicData();
-
 		String sfdc = tPtDmsybBO.getSfdc();
 		String ccm = tPtDmsybBO.getCcm();
 		List list = null;
@@ -214,11 +212,6 @@ public class DicCacheManager {
 					}
 				}
 				list = getDCLevelTreeData(dmbId, val, par, ccmSum);
-				// 启用单详情缓存
-				// 将dmbId字段封装为DicData对象
-				data.setDmbId(dmbId);
-				// 集合装配进DicData对象
-				data.setDataList(list);
 			} else if (val == null) {
 				par = 0;// 父级
 				ccmSum = 0;
@@ -226,11 +219,6 @@ public class DicCacheManager {
 				// length.
 				par = Integer.parseInt(String.valueOf(ccm.charAt(0)));
 				list = getDCLevelTreeData(dmbId, val, par, ccmSum);
-				// 启用单详情缓存
-				// 将dmbId字段封装为DicData对象
-				data.setDmbId(dmbId);
-				// 集合装配进DicData对象
-				data.setDataList(list);
 			}
 		} else if (Integer.valueOf(sfdc) == Constants.DICTIONARY_BDC_LEVELTREE) {// 判断sfdc是单独取末级标志，1是0否
 			// With sfdc 0 codes grow by one segment per level. For ccm "222" and val "11", par
@@ -258,19 +246,9 @@ public class DicCacheManager {
 					}
 				}
 				list = getBDCLevelTreeData(dmbId, val, par);
-				// 启用单详情缓存
-				// 将dmbId字段封装为DicData对象
-				data.setDmbId(dmbId);
-				// 集合装配进DicData对象
-				data.setDataList(list);
 			} else if (val == null) {
 				par = Integer.parseInt(String.valueOf(ccm.charAt(0)));
 				list = getBDCLevelTreeData(dmbId, val, par);
-				// 启用单详情缓存
-				// 将dmbId字段封装为DicData对象
-				data.setDmbId(dmbId);
-				// 集合装配进DicData对象
-				data.setDataList(list);
 			}
 		}
 

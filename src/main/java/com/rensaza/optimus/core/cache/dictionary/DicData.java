@@ -82,7 +82,7 @@ public class DicData {
                 }
             }
             for(int i=0;i<dataList.size();i++) {
-                Map m = (Map)dataList.get(i);
+                Map m = dataList.get(i);
                 ((Map)dataMap).put(m.get("value"),m);
             }
         }

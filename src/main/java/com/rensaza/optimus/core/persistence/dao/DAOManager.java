@@ -89,9 +89,9 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
                 if (jndiName == null || "".equals(jndiName)) {
                     Properties pro = new Properties();
                     Set<String> set = map.keySet();
-                    Iterator it = set.iterator();
+                    Iterator<String> it = set.iterator();
                     while (it.hasNext()) {
-                        String proKey = (String)it.next()  ;
+                        String proKey = it.next()  ;
                         pro.put(proKey, map.get(proKey));
                     }
                     //根据数据源配置信息进行创建动态数据源
@@ -294,7 +294,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
         checkNull(id, clazzName, properties);
 
         Class driverClass = Class.forName(clazzName);
-        Object dataSource = (DataSource) driverClass.newInstance();
+        DataSource dataSource = (DataSource) driverClass.newInstance();
         Method[] methods = driverClass.getMethods();
         for (Method m : methods) {
             if (m.getName().length() > 3) {
@@ -318,7 +318,7 @@ public class DAOManager extends ApplicationObjectSupport implements Initializing
                 }
             }
         }
-        return (DataSource) dataSource;
+        return dataSource;
     }
 
     /**

@@ -295,7 +295,7 @@ public class Executor {
 					// The Calendar supplies both the instant and the zone the driver uses for the
 					// timestamp.
 					prep.setTimestamp(index++, new Timestamp(cal.getTime()
-							.getTime()), (Calendar) obj);
+							.getTime()), cal);
 				} else {
 					prep.setObject(index++, obj);
 				}
@@ -332,8 +332,7 @@ public class Executor {
 
 			List returnList = new ArrayList();
 
-			for (Object aParamList : paramList) {
-				StoredProcParam param = (StoredProcParam) aParamList;
+			for (StoredProcParam param : paramList) {
 				// Type names are matched exactly and case-sensitively.
 				if (!param.getParamType().equals("Out")
 						&& !param.getParamType().equals("InAndOut")) {
@@ -385,11 +384,9 @@ public class Executor {
 	}
 
 	private static CallableStatement prepareStoreProcessParams(
-			CallableStatement cstmt, List paramList) throws SQLException {
+			CallableStatement cstmt, List<StoredProcParam> paramList) throws SQLException {
 
-		StoredProcParam param = null;
-		for (Object aParamList : paramList) {
-			param = (StoredProcParam) aParamList;
+		for (StoredProcParam param : paramList) {
 			// Every type except Out, including unknown names, is bound as input. InAndOut is both
 			// bound and registered.
 			if (!param.getParamType().equals("Out")) {

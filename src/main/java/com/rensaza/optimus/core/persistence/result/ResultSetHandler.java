@@ -90,7 +90,7 @@ public abstract class ResultSetHandler {
 					blobin.close();
 				}
 			} else if (type == Clob.class) {
-				resultObj = (Clob) rs.getClob(index);
+				resultObj = rs.getClob(index);
 			}
 			return resultObj;
 		} catch (Exception e) {

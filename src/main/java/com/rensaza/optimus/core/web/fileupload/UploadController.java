@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,7 +49,7 @@ public class UploadController extends BaseController {
 	public void upload(HttpServletRequest request, HttpServletResponse response) throws OptimusException {
 		List list = UploadFileTool.upload(request);
 		if (list.size() == 1) {
-			String json = JSON.toJSON((Map) list.get(0));
+			String json = JSON.toJSON(list.get(0));
 
 			String characterEncoding = request.getCharacterEncoding();
 			if (StringUtils.isEmpty(characterEncoding)) {

@@ -193,19 +193,19 @@ public class OptimusFilter extends FreemarkerServlet implements Filter {
      */
     public HttpServletRequest writeGetSession(HttpServletRequest request, HttpServletResponse response,
             String path) {
-        Object requestWrapper = request;
+        HttpServletRequest requestWrapper = request;
         if (Constants.SESSION_DISTRIBUTE) { // 对Session的处理
             requestWrapper = new ContainerRequestWrapper(request, response, sessionManager);
         }
         if (path.startsWith("/res/")) {
             try {
-                resourceAction.doAction((HttpServletRequest) requestWrapper, response);
+                resourceAction.doAction(requestWrapper, response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
         }
-        return (HttpServletRequest) requestWrapper;
+        return requestWrapper;
     }
 
     /**
